@@ -404,7 +404,7 @@ public class ActionDetails extends BaseActivity implements View.OnClickListener,
 			llHasopened.setVisibility(View.GONE);
 			tvStatus.setVisibility(View.GONE);
 			tvCountDownGoodnum.setText("揭晓中.. ");
-			llCountDown.setVisibility(View.GONE);
+			llCountDown.setVisibility(View.VISIBLE);
 			// On success the result is merged into am and the screen re-rendered. On failure the
 			// screen stays in this state, and nothing retries.
 			NetTools.getLuckByeid(am.eid, new NetTools.LuckyListener() {
@@ -602,6 +602,7 @@ public class ActionDetails extends BaseActivity implements View.OnClickListener,
 
     				@Override
     				public void onFaild(ParseResponseHead.AccessResult ar) {
+    					buyNow = false;
     					showToast("网络请求失败");
     				}
 
@@ -609,6 +610,9 @@ public class ActionDetails extends BaseActivity implements View.OnClickListener,
     				public void onSuccess(ParseResponseHead.AccessResult ar, ArrayList<GoodsCarModel.ErrorEid> errorEids) {
     					// Code 0 opens the bill screen and closes this one. Code 1 shows the
     					// server error. Any other code is ignored without feedback.
+    					if (ar.code != 0){
+    						buyNow = false;
+    					}
     					if (ar.code == 0){
     						CommitBillActivity.lauchSelf(ActionDetails.this);
     						ActionDetails.this.finish();

@@ -118,6 +118,8 @@ public class AddAddrActivity extends BaseActivity{
                         tvCity.setText(cityName);
                         AddAddrActivity.this.cid = city;
                         m_areaJson = areaJson;
+                        areaId = "";
+                        tvArea.setText("");
                     }
                 });
                 dlgSelectCity.show();

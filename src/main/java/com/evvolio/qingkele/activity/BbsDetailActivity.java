@@ -169,10 +169,9 @@ public class BbsDetailActivity extends BaseActivity{
                     if(!TextUtils.isEmpty(hms.img4)){
                         urls.add(hms.img4);
                     }
-                    // The modulo keeps the start index inside the list of non-empty urls; e.g.
-                    // slot 3 with two urls gives 3 % 2 = 1.
+                    // The viewer opens at the tapped url's place among the non-empty urls.
                     if(urls.size()>0){
-                        BigImageActivity.lauchSelft(BbsDetailActivity.this, urls, pos%urls.size());
+                        BigImageActivity.lauchSelft(BbsDetailActivity.this, urls, urls.indexOf(url));
                     }
                 }
             });

@@ -246,7 +246,7 @@ public class CommitBillActivity extends BaseActivity {
                                 payWaitFlag = true;
                                 proDialog.dismiss();
                                 PayBillActivity.lauchSelf(CommitBillActivity.this);
-                                CommitBillActivity.this.finish();
+                                CommitBillActivity.super.finish();
                             }
 
                             @Override
@@ -370,7 +370,8 @@ public class CommitBillActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        // Cleared on every exit, including back and the finish after a successful balance payment.
+        // Cleared on every exit but the one after a successful balance payment, where
+        // PayBillActivity reads and clears it.
         ActionDetails.buyNow = false;
         super.finish();
     }

@@ -136,7 +136,7 @@ public class GoodShopActivity extends BaseActivity {
 								GoodShopActivity.this.models.addAll(models);
 								adapter.notifyDataSetChanged();
 								ivNoResult.setVisibility(View.GONE);
-							} else if ((null != models) && models.size() == 0) {
+							} else if ((null != models) && models.size() == 0 && GoodShopActivity.this.models.isEmpty()) {
 								ivNoResult.setVisibility(View.VISIBLE);
 							}
 

@@ -53,13 +53,12 @@ public class GuiderActivity extends BaseActivity {
 		mViewPager.setAdapter(awesomeAdapter);
 		// 引导界面第一张图片
 		View viewOne = LayoutInflater.from(this).inflate(
-				R.layout.image_guide_1, null);
+				R.layout.image_guide_0, null);
 		viewOne.findViewById(R.id.next_bt).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Page 0 moves to page 1, and page 1 moves to page 2, the last page. The
-						// first two pages use the same layout.
+						// Page 0 moves to page 1, and page 1 moves to page 2, the last page.
 						mViewPager.setCurrentItem(1);
 					}
 				});

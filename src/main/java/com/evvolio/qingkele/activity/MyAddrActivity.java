@@ -108,7 +108,7 @@ private void InitView(){
 								// the same text as the top one is dropped too.
 								for(int i = 0; i < listaddress.size(); i++){
 									if(TextUtils.equals(address.get(0).val, listaddress.get(i).val)){
-										listaddress.remove(i);
+										listaddress.remove(i--);
 									}
 								}
 								adapter.notifyDataSetChanged();

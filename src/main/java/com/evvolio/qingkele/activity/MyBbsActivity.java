@@ -168,6 +168,7 @@ public class MyBbsActivity extends BaseActivity{
 						if(bbsmodel.local_id == bbs.local_id)
 						{
 							bbs.status = 0;
+							bbs.bbsid = bbsmodel.bbsid;
 							// Setting ispublish to 1 turns the row into a published post, and its
 							// button then opens the post.
 							bbs.ispublish = 1;

@@ -122,6 +122,13 @@ public class MyInformationActivity extends BaseActivity {
             }
         });
 
+        findViewById(R.id.change_password_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ChangePasswordActivity.lauchSelf(MyInformationActivity.this);
+            }
+        });
+
         bmHeadPortrait = BitmapFactory.decodeResource(getResources(),
                 R.drawable.ui_default_avatar);
         // The stored avatar may be the literal text "null". That is treated like an empty value

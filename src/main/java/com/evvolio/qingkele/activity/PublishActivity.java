@@ -186,9 +186,14 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         // 获取返回的图片列表
         if (requestCode == REQUEST_IMAGE&&resultCode == RESULT_OK) {
             // Each bound image makes the next slot visible so another can be added; the fourth
-            // slot has no next one. Slots revealed earlier are not hidden again if a later
-            // selection has fewer images.
+            // slot has no next one. Slots past a smaller selection are emptied, and hidden past
+            // the next free one.
             mSelectPath = data.getStringArrayListExtra("select_result");
+            ImageView[] slots = {ivImg1, ivImg2, ivImg3, ivImg4};
+            for (int i = mSelectPath.size(); i < slots.length; i++) {
+                slots[i].setImageDrawable(null);
+                if (i > mSelectPath.size()) slots[i].setVisibility(View.GONE);
+            }
             for (int i = 0; i < mSelectPath.size();i++){
                 switch (i){
                     case 0:

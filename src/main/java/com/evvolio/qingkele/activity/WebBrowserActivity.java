@@ -93,7 +93,7 @@ public class WebBrowserActivity extends BaseActivity {
 					view.loadUrl(url);
 					return true;
 				}
-				return false;
+				return true;
 			}
 
 			@Override

@@ -298,12 +298,12 @@ public class WillOpenActivity extends BaseActivity{
 					holder.rllOpened.setVisibility(View.VISIBLE);
 					
 					if(!TextUtils.isEmpty(am.corIcon))
-						x.image().bind(holder.ivLittle, am.corIcon);
+						x.image().bind(holder.ivCorner, am.corIcon);
 				} else if (2 == am.ptye) {
 
 					holder.rllCountDown.setVisibility(View.VISIBLE);
 					if(!TextUtils.isEmpty(am.corIcon))
-						x.image().bind(holder.ivLittle, am.corIcon);
+						x.image().bind(holder.ivCorner, am.corIcon);
 					// Already expired (0 or negative), so switch to 4 and rebind. The row then
 					// goes through the 4 branch and requests the result.
 					if (0 >= am.countdownTime) {

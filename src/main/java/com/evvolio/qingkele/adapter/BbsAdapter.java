@@ -147,10 +147,9 @@ public class BbsAdapter extends BaseAdapter {
 				if (!TextUtils.isEmpty(pmd.bbs.img2)) urls.add(pmd.bbs.img2);
 				if (!TextUtils.isEmpty(pmd.bbs.img3)) urls.add(pmd.bbs.img3);
 				if (!TextUtils.isEmpty(pmd.bbs.img4)) urls.add(pmd.bbs.img4);
-				// The viewer gets only non-empty URLs, so the slot index is wrapped into range:
-				// with only img4 set, slot 3 and one URL give index 0.
+				// The viewer gets only non-empty URLs, so it opens at the tapped URL's place among them.
 				if (urls.size()>0){
-					BigImageActivity.lauchSelft(aConetext, urls, pmd.pos % urls.size());
+					BigImageActivity.lauchSelft(aConetext, urls, urls.indexOf(url));
 				}
 			}
 		});

@@ -28,17 +28,17 @@ public class CacheManager {
 
 					x.image().clearMemCache();
 					if (listenr != null) {
-						listenr.onProgress("%20");
+						listenr.onProgress("20%");
 					}
 
 					x.image().clearCacheFiles();
 					if (listenr != null) {
-						listenr.onProgress("%70");
+						listenr.onProgress("70%");
 					}
 
 					ImageLoader.getInstance().clearDiscCache();
 					if (listenr != null) {
-						listenr.onProgress("%90");
+						listenr.onProgress("90%");
 					}
 
 					if (listenr != null) {

@@ -234,7 +234,7 @@ public class GoodsCarFragment extends BaseFragment implements View.OnClickListen
         public long getItemId(int position){
             return 0;
         }
-        public void showTotal(View total,View totalPrice,View totalCount){
+        public void showTotal(View total,View totalCount,View totalPrice){
             TextView tvTotal=(TextView)total;
             TextView tvTotalPrice=(TextView)totalPrice;
             TextView tvTotalCount=(TextView)totalCount;
@@ -249,8 +249,8 @@ public class GoodsCarFragment extends BaseFragment implements View.OnClickListen
          * This overload redraws the totals and then the rows. Code in this class calls it instead
          * of the plain notifyDataSetChanged so the totals always match the list.
          */
-        public void notifyDataSetChanged(View total,View totalPrice,View totalCount){
-            showTotal(total, totalPrice, totalCount);
+        public void notifyDataSetChanged(View total,View totalCount,View totalPrice){
+            showTotal(total, totalCount, totalPrice);
             super.notifyDataSetChanged();
         }
 

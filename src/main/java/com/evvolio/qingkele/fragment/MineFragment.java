@@ -454,6 +454,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 	private Boolean loginFlag = false;
 
 	private void doLogin() {
+		loginFlag = false;
 		// After 15000 ms the dialog is dismissed whether or not a reply came. The timeout toast
 		// appears only when neither login callback has run.
 		final ProgressDialog proDialog = ProgressDialog.show(getActivity(), "", "登录中...");

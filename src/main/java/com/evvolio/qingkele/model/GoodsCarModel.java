@@ -64,7 +64,7 @@ public class GoodsCarModel extends SuperModel {
 	}
 
 	public static boolean inputCar(ActionsModel am) {
-		if ((am != null) || (am.eid != null) || !am.eid.matches("^[0-9]*$")) {
+		if ((am != null) && (am.eid != null) && am.eid.matches("^[0-9]*$")) {
 			Log.i(Tag, "inputCar " + am.eid);
 
 			// A matching eid only raises submitcount, so a product added twice stays one entry.

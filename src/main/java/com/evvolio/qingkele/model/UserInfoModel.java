@@ -108,7 +108,7 @@ public class UserInfoModel extends SuperModel {
 
                 // accessToken is not read by this method, so Login depends on a token already set
                 // on the object. Login is only ever set true here, never cleared.
-                if (userInfo.uid != "" && userInfo.accessToken != "") {
+                if (!TextUtils.isEmpty(userInfo.uid) && !TextUtils.isEmpty(userInfo.accessToken)) {
                     userInfo.Login = true;
                 }
 
@@ -199,7 +199,7 @@ public class UserInfoModel extends SuperModel {
 
             UserInfo.uname = jsonRoot.optString("uname", "");
             Log.i("getRegistCode", "uname " + UserInfo.uname);
-            if (UserInfo.uid != "" && UserInfo.accessToken != "") {
+            if (!TextUtils.isEmpty(UserInfo.uid) && !TextUtils.isEmpty(UserInfo.accessToken)) {
                 UserInfo.Login = true;
             }
         }
@@ -222,7 +222,7 @@ public class UserInfoModel extends SuperModel {
             Log.i("UserInfo", "uid " + UserInfo.uid);
             UserInfo.accessToken = jsonRoot.optString("accessToken", "");
             Log.i("UserInfo", "accessToken " + UserInfo.accessToken);
-            if (UserInfo.uid != "" && UserInfo.accessToken != "") {
+            if (!TextUtils.isEmpty(UserInfo.uid) && !TextUtils.isEmpty(UserInfo.accessToken)) {
                 UserInfo.Login = true;
             }
         }

@@ -74,10 +74,10 @@ public class NetTools {
 		// 坐标
 		CurrentCityModel cm = DataBaseTools.getSingleTon().getCurrentCity();
 		if (cm != null) {
-			if (Double.NaN != cm.lon) {
+			if (!Double.isNaN(cm.lon)) {
 				params.addParameter("lon", cm.lon);
 			}
-			if (Double.NaN != cm.lat) {
+			if (!Double.isNaN(cm.lat)) {
 				params.addParameter("lat", cm.lat);
 			}
 			// 城市
@@ -120,10 +120,10 @@ public class NetTools {
 		// 坐标
 		CurrentCityModel cm = DataBaseTools.getSingleTon().getCurrentCity();
 		if (cm != null) {
-			if (Double.NaN != cm.lon) {
+			if (!Double.isNaN(cm.lon)) {
 				params.addParameter("lon", cm.lon);
 			}
-			if (Double.NaN != cm.lat) {
+			if (!Double.isNaN(cm.lat)) {
 				params.addParameter("lat", cm.lat);
 			}
 			// 城市

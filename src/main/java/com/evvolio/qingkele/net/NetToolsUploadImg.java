@@ -59,6 +59,9 @@ public class NetToolsUploadImg {
 					} catch (Exception e) {
 					}
 				} 
+				if (lsListener != null) {
+					lsListener.onFaild(null);
+				}
 			}
 
 			@Override

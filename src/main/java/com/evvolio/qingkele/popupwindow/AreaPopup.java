@@ -151,12 +151,12 @@ public class AreaPopup extends BasePopupWindow {
 
 		@Override
 		public int getCount() {
-			return bcm.areaObjs.size();
+			return bcm.getAreaObjs().size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return bcm.areaObjs.get(position);
+			return bcm.getAreaObjs().get(position);
 		}
 
 		@Override
@@ -181,7 +181,7 @@ public class AreaPopup extends BasePopupWindow {
 			holder.btnArea.setBackgroundColor(getColor(aContext, R.color.white));
 			holder.btnArea
 					.setTextColor(getColor(aContext, R.color.black));
-			BussinessCityModel.Area area = bcm.areaObjs.get(position);
+			BussinessCityModel.Area area = bcm.getAreaObjs().get(position);
 			if(currenPos == position){
 				holder.btnArea.setBackgroundColor(getColor(aContext, R.color.red));
 				holder.btnArea
