@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evvolio.qingkele.activity.LoadingActivity;
@@ -16,18 +17,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The host's part of a start, as Android does it: the launcher activity is created, the main
  * looper runs (the splash's delay, the server's answers), every activity the app starts is
  * created in turn, and the screen reached is printed. The one tap is the guide's start button.
- * Run it with the README's start command.
+ * The screen is tall, so that the whole home tab is printed. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class Launcher {
 
 	@Test
 	public void start() throws Exception {
+		TestServer.start();
 		Activity shown = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		for (int step = 0; step < 6; step++) {
 			run(shown, 6000);
@@ -60,6 +64,7 @@ public class Launcher {
 		}
 	}
 
+	/** Robolectric's TabHost leaves every tab's content visible, so only the current one is printed. */
 	private static void print(View v) {
 		if (!v.isShown()) {
 			return;
@@ -69,7 +74,9 @@ public class Launcher {
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				print(((ViewGroup) v).getChildAt(i));
+				if (v.getId() != android.R.id.tabcontent || i == ((TabHost) v.getParent().getParent()).getCurrentTab()) {
+					print(((ViewGroup) v).getChildAt(i));
+				}
 			}
 		}
 	}

@@ -1,0 +1,34 @@
+package com.evvolio.qingkele;
+
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.util.Map;
+
+/**
+ * Starts the replacement server of stubs/server once in the test JVM, on port 80 of the loopback
+ * that stubs/hosts points the app's host names at, and reads the SMS codes it "sends".
+ */
+public final class TestServer {
+
+	public static synchronized void start() throws Exception {
+		if (System.getProperty("qingkele.server") != null) {
+			return;
+		}
+		System.setProperty("qingkele.server", "started");
+		try {
+			server.Server.main(new String[0]);
+		} catch (BindException e) {
+			// A server started by hand already listens there.
+		}
+	}
+
+	/** The code the SMS gateway would have sent to this mobile for "reg" or "pwd". */
+	public static String smsCode(String kind, String mobile) throws Exception {
+		Field f = server.Server.class.getDeclaredField("codes");
+		f.setAccessible(true);
+		Object code = ((Map<?, ?>) f.get(null)).get(kind + ":" + mobile);
+		Field c = code.getClass().getDeclaredField("code");
+		c.setAccessible(true);
+		return (String) c.get(code);
+	}
+}
