@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,13 +33,13 @@ public class Launcher {
 		TestServer.start();
 		Activity shown = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		for (int step = 0; step < 6; step++) {
-			run(shown, 6000);
+			TestServer.run(6000);
 			Intent next = shadowOf(shown).getNextStartedActivity();
 			ViewPager guide = shown.findViewById(R.id.guide_viewpager);
 			if (next == null && guide != null) {
 				// The user pages to the guide's end and taps its start button.
 				guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
-				run(shown, 500);
+				TestServer.run(500);
 				shown.findViewById(R.id.start_bt).performClick();
 				next = shadowOf(shown).getNextStartedActivity();
 			}
@@ -50,18 +49,9 @@ public class Launcher {
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			shown = Robolectric.buildActivity(type, next).setup().get();
 		}
-		run(shown, 4000);
+		TestServer.run(4000);
 		System.out.println("== " + shown.getClass().getSimpleName());
 		print(shown.getWindow().getDecorView());
-	}
-
-	/** Runs the main looper for the given real time, so that answers from the server come in. */
-	private static void run(Activity shown, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
 	}
 
 	/** Robolectric's TabHost leaves every tab's content visible, so only the current one is printed. */

@@ -1,7 +1,12 @@
 package com.evvolio.qingkele;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -19,6 +24,15 @@ public final class TestServer {
 			server.Server.main(new String[0]);
 		} catch (BindException e) {
 			// A server started by hand already listens there.
+		}
+	}
+
+	/** Runs the main looper for the given real time, so that the server's answers come in. */
+	public static void run(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
 		}
 	}
 
