@@ -78,7 +78,7 @@ public class ChangeAddrActivity extends BaseActivity {
                 // includes the first address itself, so the list shows the other addresses.
                 for (i=0;i<listaddress.size();i++ ) {
                     if (TextUtils.equals(address.get(0).val,listaddress.get(i).val)){
-                        listaddress.remove(i);
+                        listaddress.remove(i--);
                     }
                 }
                 adapter.notifyDataSetChanged();
