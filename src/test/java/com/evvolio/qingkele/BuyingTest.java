@@ -219,6 +219,8 @@ public class BuyingTest {
 		bag.sendBroadcast(push);
 		await("你参与的活动:海鲜自助晚餐券  中奖啦!", ShadowToast::getTextOfLatestToast);
 		assertTrue(text(row(bl, 0), R.id.exchange_code).matches("兑奖码：\\d+"));
+		assertEquals(View.VISIBLE, row(bl, 0).findViewById(R.id.awards).getVisibility());
+		assertEquals("本期中奖：1人次", text(row(bl, 0), R.id.awards));
 	}
 
 	// ------------------------------------------------------------------ the detail screen

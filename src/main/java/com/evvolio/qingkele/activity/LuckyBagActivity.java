@@ -279,7 +279,7 @@ public class LuckyBagActivity extends BaseActivity {
             holder.priceTv.setText("参与" + lickyBag.goodscount + "次/合计" + lickyBag.realPrice.toString() + "元");
             holder.awardsTV.setText("本期中奖："+ lickyBag.lucyCount +"人次");
             holder.goodNumberTV.setText("期数:"+lickyBag.goodNumber);
-            holder.awardsTV.setVisibility(View.GONE);
+            holder.awardsTV.setVisibility(View.VISIBLE);
 
             if(lickyBag.usePrize == 1)
             {
