@@ -47,6 +47,7 @@ import com.evvolio.qingkele.db.DataBaseTools;
 import com.evvolio.qingkele.model.ActionsModel;
 import com.evvolio.qingkele.model.BussinessCityModel;
 import com.evvolio.qingkele.model.CurrentCityModel;
+import com.evvolio.qingkele.net.NetTools;
 import com.evvolio.qingkele.view.PullToRefreshView;
 
 import java.util.ArrayList;
@@ -281,6 +282,10 @@ public class StartAndBrowseTest {
 		CurrentCityModel ccm = DataBaseTools.getSingleTon().getCurrentCity();
 		assertEquals("柳州市", ccm.cityName);
 		assertEquals(0, ccm.pos);
+		// A picked city has no position, so requests name the city and leave lon and lat out.
+		String sent = NetTools.getCommonParams("getEventList").toString();
+		assertTrue(sent.contains("cityid=" + ccm.cid));
+		assertFalse(sent.contains("lon=") || sent.contains("lat="));
 	}
 
 	@Test
