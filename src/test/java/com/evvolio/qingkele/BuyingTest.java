@@ -78,10 +78,7 @@ public class BuyingTest {
 
 	@After
 	public void forgetXutilsApp() throws Exception {
-		x.getDb(new DbManager.DaoConfig().setDbName("qingkele.db")).close();
-		Field app = x.Ext.class.getDeclaredField("app");
-		app.setAccessible(true);
-		app.set(null, null);
+		TestServer.forgetXutilsApp();
 	}
 
 	// ------------------------------------------------------------------ helpers

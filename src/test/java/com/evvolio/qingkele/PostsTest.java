@@ -87,10 +87,7 @@ public class PostsTest {
 	 */
 	@After
 	public void forgetXutilsApp() throws Exception {
-		x.getDb(new DbManager.DaoConfig().setDbName("qingkele.db")).close();
-		Field app = x.Ext.class.getDeclaredField("app");
-		app.setAccessible(true);
-		app.set(null, null);
+		TestServer.forgetXutilsApp();
 	}
 
 	// ------------------------------------------------------------------ the BBS tab

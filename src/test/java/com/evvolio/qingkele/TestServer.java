@@ -9,6 +9,9 @@ import java.net.BindException;
 import java.time.Duration;
 import java.util.Map;
 
+import org.xutils.DbManager;
+import org.xutils.x;
+
 /**
  * Starts the replacement server of stubs/server once in the test JVM, on port 80 of the loopback
  * that stubs/hosts points the app's host names at, and reads the SMS codes it "sends".
@@ -34,6 +37,17 @@ public final class TestServer {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * xUtils keeps its first application and its open database for the whole JVM; forgetting both
+	 * lets the next test's app open its own.
+	 */
+	public static void forgetXutilsApp() throws Exception {
+		x.getDb(new DbManager.DaoConfig().setDbName("qingkele.db")).close();
+		Field app = x.Ext.class.getDeclaredField("app");
+		app.setAccessible(true);
+		app.set(null, null);
 	}
 
 	/** The code the SMS gateway would have sent to this mobile for "reg" or "pwd". */
