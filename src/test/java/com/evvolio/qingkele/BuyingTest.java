@@ -243,6 +243,12 @@ public class BuyingTest {
 		ListView lv = his.findViewById(R.id.lv_will_open);
 		await(1, () -> lv.getAdapter().getCount());
 		assertEquals("中奖者:小红", text(row(lv, 0), R.id.tv_luck_name));
+
+		// That round's rule gives the same draw time as its row here.
+		ActionDetails drawn = details("101");
+		drawn.findViewById(R.id.tv_rule).performClick();
+		RuleActivity rule = next(drawn, RuleActivity.class);
+		await(text(row(lv, 0), R.id.tv_luck_time).replace("得奖时间", "夺宝时间"), () -> text(rule, R.id.opentime));
 	}
 
 	@Test
@@ -291,7 +297,7 @@ public class BuyingTest {
 
 	// ------------------------------------------------------------------ the cart
 
-	/** Also the mended slip: the count and the sum had swapped views. */
+	/** Also the mended slips: the count and the sum had swapped views; the sum was saved as places. */
 	@Test
 	public void cartTotalsCountsAndDelete() throws Exception {
 		TestServer.start();
@@ -308,6 +314,14 @@ public class BuyingTest {
 		assertEquals("￥3.00", text(cart, R.id.total));
 		r.findViewById(R.id.subbotton).performClick();
 		assertEquals("合计2元(积分)", text(cart, R.id.total_price));
+
+		// Read back from the database on a new start, each row keeps its round's places.
+		main.finish();
+		main = app();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(MainActivity.GoodsCar);
+		cart = cartTab(main);
+		r = row((ListView) cart.findViewById(R.id.lv_will_open), 0);
+		assertEquals("30个名额/剩余28个", text(r, R.id.remain_num));
 
 		r.findViewById(R.id.delete_botton).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ddl_ok).performClick();

@@ -239,10 +239,10 @@ public class GoodsCarFragment extends BaseFragment implements View.OnClickListen
             TextView tvTotalPrice=(TextView)totalPrice;
             TextView tvTotalCount=(TextView)totalCount;
 
-            // ".00" is a literal suffix: when getTotal() gives 35, this shows ￥35.00.
-            tvTotal.setText("￥"+GoodsCarModel.getTotal()+".00");
+            // ".00" is a literal suffix: when getCarTotal() gives 35, this shows ￥35.00.
+            tvTotal.setText("￥"+GoodsCarModel.getCarTotal()+".00");
             tvTotalCount.setText("共"+GoodsCarModel.goodsCarmodels.size()+"件商品");
-            tvTotalPrice.setText("合计"+ GoodsCarModel.getTotal()+"元(积分)");
+            tvTotalPrice.setText("合计"+ GoodsCarModel.getCarTotal()+"元(积分)");
         }
 
         /**

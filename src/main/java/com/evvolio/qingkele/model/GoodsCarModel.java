@@ -50,7 +50,7 @@ public class GoodsCarModel extends SuperModel {
 	public static int costPrice = 0;//实际支付费用
 	
 	/**
-	 * Starts null; inputCar, delet and getTotal iterate it directly, so it must be assigned before
+	 * Starts null; inputCar, delet and getCarTotal iterate it directly, so it must be assigned before
 	 * any of them runs.
 	 */
 	public static List<GoodsCarModel> goodsCarmodels = null;
@@ -115,7 +115,7 @@ public class GoodsCarModel extends SuperModel {
 	 * Sum of submitcount times price, e.g. 2 × 5 plus 1 × 10 gives 20. Uses int arithmetic, so
 	 * very large totals wrap.
 	 */
-	public static Integer getTotal() {
+	public static Integer getCarTotal() {
 		Integer total = 0;
 
 		int temp;
