@@ -10,12 +10,14 @@ public class ReverseGeoCodeResult extends SearchResult {
 
 	/** The parts of an address. */
 	public static class AddressComponent {
+		public final String province;
 		public final String city;
 		public final String district;
 		public final String street;
 		public final String streetNumber;
 
 		AddressComponent(Address a) {
+			province = a.getAdminArea();
 			city = a.getLocality();
 			district = a.getSubLocality();
 			street = a.getThoroughfare();

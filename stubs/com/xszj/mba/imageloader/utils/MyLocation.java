@@ -1,18 +1,19 @@
 // Stand-in for the app's own locating helper shipped inside its image loader fork: the phone's last
-// known position from Android's LocationManager, named (province, city, district) by Android's Geocoder.
+// known position from Android's LocationManager, named (province, city, district) by the map SDK's GeoCoder.
 package com.xszj.mba.imageloader.utils;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
-import java.util.List;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.GeoCodeResult;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 
 /**
  * Locates the phone once, as soon as it is constructed, and reports the result to its listener on
@@ -25,16 +26,20 @@ public class MyLocation {
 		void getLocation(double lat, double lon, String province, String city, String district);
 	}
 
-	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final MyGetLocationListener listener;
 
-	public MyLocation(Context context, MyGetLocationListener listener) {
+	public MyLocation(Context context, final MyGetLocationListener listener) {
 		this.listener = listener;
 		Location location = lastKnownLocation((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
 		if (location == null) {
-			report(0, 0, null);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					listener.getLocation(0, 0, null, null, null);
+				}
+			});
 		} else {
-			geocode(new Geocoder(context), location.getLatitude(), location.getLongitude());
+			name(location.getLatitude(), location.getLongitude());
 		}
 	}
 
@@ -57,50 +62,24 @@ public class MyLocation {
 		return best;
 	}
 
-	/**
-	 * Looks the names up off the main thread: through the platform's asynchronous lookup where it
-	 * exists (API 33+), else on a worker thread.
-	 */
-	@SuppressWarnings("deprecation")
-	private void geocode(final Geocoder geocoder, final double lat, final double lon) {
-		if (Build.VERSION.SDK_INT >= 33) {
-			geocoder.getFromLocation(lat, lon, 1, new Geocoder.GeocodeListener() {
-				@Override
-				public void onGeocode(List<Address> addresses) {
-					report(lat, lon, addresses.isEmpty() ? null : addresses.get(0));
-				}
-
-				@Override
-				public void onError(String errorMessage) {
-					report(lat, lon, null);
-				}
-			});
-			return;
-		}
-		new Thread(new Runnable() {
+	/** Names the position through the map SDK's reverse geocoding, which answers on the main thread. */
+	private void name(final double lat, final double lon) {
+		GeoCoder coder = GeoCoder.newInstance();
+		coder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 			@Override
-			public void run() {
-				List<Address> addresses = null;
-				try {
-					addresses = geocoder.getFromLocation(lat, lon, 1);
-				} catch (IOException e) {
-					// reported without names
-				}
-				report(lat, lon, addresses == null || addresses.isEmpty() ? null : addresses.get(0));
+			public void onGetGeoCodeResult(GeoCodeResult result) {
 			}
-		}).start();
-	}
 
-	private void report(final double lat, final double lon, final Address address) {
-		handler.post(new Runnable() {
 			@Override
-			public void run() {
-				if (address == null) {
+			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+				ReverseGeoCodeResult.AddressComponent a = result.getAddressDetail();
+				if (a == null) {
 					listener.getLocation(lat, lon, null, null, null);
 				} else {
-					listener.getLocation(lat, lon, address.getAdminArea(), address.getLocality(), address.getSubLocality());
+					listener.getLocation(lat, lon, a.province, a.city, a.district);
 				}
 			}
 		});
+		coder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(lat, lon)));
 	}
 }
