@@ -31,7 +31,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	/**
 	 * Width ratio used by setDialogSize(Dialog).
 	 */
-	private static final float DEFAULT_DIALOG_RATIO = 0.9f;
+	static final float DEFAULT_DIALOG_RATIO = 0.9f;
 
 	/**
 	 * Main-thread handler; it exists before initOurLayout runs.
@@ -124,10 +124,10 @@ public abstract class BaseActivity extends FragmentActivity {
 	/**
 	 * Call after show(): makes the dialog ratio times the screen width.
 	 */
-	public void setDialogSize(Dialog dlg, float ratio) {
+	public static void setDialogSize(Dialog dlg, float ratio) {
 		Window window = dlg.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = (int) (getResources().getDisplayMetrics().widthPixels * ratio);
+		lp.width = (int) (dlg.getContext().getResources().getDisplayMetrics().widthPixels * ratio);
 		window.setAttributes(lp);
 	}
 

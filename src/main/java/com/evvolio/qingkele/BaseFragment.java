@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
@@ -20,7 +18,6 @@ import com.evvolio.qingkele.view.PullToRefreshView;
 public abstract class BaseFragment extends Fragment {
 
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
-	private static final float DEFAULT_DIALOG_RATIO = 0.9f;
 
 	protected boolean isLoadingData = false;
 
@@ -66,17 +63,14 @@ public abstract class BaseFragment extends Fragment {
 	 * Call after show(): makes the dialog 90% of the screen width.
 	 */
 	public void setDialogSize(Dialog dlg) {
-		setDialogSize(dlg, DEFAULT_DIALOG_RATIO);
+		setDialogSize(dlg, BaseActivity.DEFAULT_DIALOG_RATIO);
 	}
 
 	/**
 	 * Call after show(): makes the dialog ratio times the screen width.
 	 */
 	public void setDialogSize(Dialog dlg, float ratio) {
-		Window window = dlg.getWindow();
-		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = (int) (getResources().getDisplayMetrics().widthPixels * ratio);
-		window.setAttributes(lp);
+		BaseActivity.setDialogSize(dlg, ratio);
 	}
 
 	/**
