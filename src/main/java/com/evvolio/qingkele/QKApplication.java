@@ -152,8 +152,8 @@ public class QKApplication extends Application{
 
 
 	private void initBitmapTools() {
-		// 100 * 1024 * 1024 = 104,857,600 bytes of LRU memory cache.
-		int memoryCacheSize = 100 * 1024 * 1024;
+		// An eighth of the app's heap limit for the LRU memory cache.
+		int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .threadPriority(5)
                 .memoryCache(new LRULimitedMemoryCache(memoryCacheSize))

@@ -64,6 +64,7 @@ public class UpdateUtil {
 	private static final int DIALOG_TYPE_FAIL = 1;
 	private static final int DIALOG_TYPE_LATEST = 0;
 	private static final int DOWN_NOSDCARD = 0;
+	private static final int DOWN_FAIL = 3;
 	private Thread downLoadThread;
 	private String savePath = "";
 	private int progress;
@@ -198,8 +199,22 @@ public class UpdateUtil {
 			.setTitle(mContext.getString(R.string.update_version))
 			.setMessage(mContext.getString(R.string.downloading))
 			.setView(v)
+			.setButtons(mContext.getString(R.string.cancle), null,
+					new XsDialogBuilder.OnDialogButtonClickListener() {
+						@Override
+						public void onDialogButtonClick(Context context,
+								XsDialogBuilder builder, Dialog dialog,
+								int dialogId, int which) {
+							dialog.cancel();
+						}
+					})
 			.create();
 			downloadDialog.setCanceledOnTouchOutside(false);
+			downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					interceptFlag = true;
+				}
+			});
 			downloadDialog.show();
 			if (isDownLoadAPP) {
 				downloadApk();
@@ -293,8 +308,10 @@ public class UpdateUtil {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			}
 
 		}
@@ -350,6 +367,10 @@ public class UpdateUtil {
 				downloadDialog.dismiss();
 				// Duration 1 is the value of Toast.LENGTH_LONG.
 				Toast.makeText(mContext, R.string.not_update_anzhuang, 1).show();
+				break;
+			case DOWN_FAIL:
+				downloadDialog.dismiss();
+				Toast.makeText(mContext, R.string.download_fail, 1).show();
 				break;
 			case DOWN_UPDATE:
 				// Sent once per chunk read; progress and sizes are fields written by the download

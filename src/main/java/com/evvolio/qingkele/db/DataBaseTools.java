@@ -185,10 +185,9 @@ public class DataBaseTools {
 	 */
 	public boolean saveAllTypeCaches(List<Serializable> sers){
 		boolean ret=true;
-		// Results of the single saves are ignored, so this always returns true; a null list
-		// throws.
+		// False when any single save fails; the others are still tried. A null list throws.
 		for (Serializable ser : sers) {
-			saveAllTypeCache(ser);
+			if (!saveAllTypeCache(ser)) ret = false;
 		}
 		return ret;
 	}
@@ -358,7 +357,7 @@ public class DataBaseTools {
 	 * @param userInfo
 	 * @return
 	 */
-	public boolean saveRegistModel(UserInfoModel userInfo){
+	public boolean saveRegistModel(RegistModel userInfo){
 		boolean result = true;
 		if (userInfo == null){
 			result = false;

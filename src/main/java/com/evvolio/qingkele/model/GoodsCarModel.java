@@ -103,9 +103,9 @@ public class GoodsCarModel extends SuperModel {
 	public static void delet(GoodsCarModel goodscarModel) {
 		for (int i = 0; i < goodsCarmodels.size(); i++) {
 
-			if (goodscarModel.eid == goodsCarmodels.get(i).eid) {
+			if (goodscarModel.eid.equals(goodsCarmodels.get(i).eid)) {
 				Log.i(Tag, "delete GoodsCar " + i + " name: " + goodsCarmodels.get(i).title.toString());
-				goodsCarmodels.remove(goodscarModel);
+				goodsCarmodels.remove(i--);
 
 			}
 		}
@@ -129,8 +129,8 @@ public class GoodsCarModel extends SuperModel {
 	}
 
 	/**
-	 * Null only for empty input. On a parse error, subid and costPrice keep their previous values
-	 * and that old subid is returned.
+	 * Null for empty input. On a parse error, subid is cleared and costPrice set to 0, so no
+	 * earlier order's subid is returned or used.
 	 */
 	public static String paseCommitBill(String result) {
 		if (TextUtils.isEmpty(result)) {
@@ -145,6 +145,8 @@ public class GoodsCarModel extends SuperModel {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.i(Tag, "paseCommitBill err: " + result);
+				subid = null;
+				costPrice = 0;
 
 			}
 

@@ -26,11 +26,11 @@ public class JoinedModel extends SuperModel {
     public String time4Display = "";
 
     /**
-     * mobile needs at least three characters, or substring throws. Keeps the first three and
-     * always appends eight asterisks, whatever the real length.
+     * Keeps the first three characters (fewer when mobile is shorter) and always appends eight
+     * asterisks, whatever the real length.
      */
     public String getMobile() {
-        String head = mobile.substring(0, 3);
+        String head = mobile.substring(0, Math.min(3, mobile.length()));
         return head + "********";
     }
 

@@ -381,7 +381,9 @@ public class NetTools {
 			try {
 				getLuckByeid(Integer.parseInt(eid), lsListener);
 			}catch (Exception e){
-
+				if (lsListener != null) {
+					lsListener.onFaild(null);
+				}
 			}
 		}
 	}
@@ -553,6 +555,8 @@ public class NetTools {
 									Log.i("Money","call success");
 									lsListener.onSuccess(Money);
 								}
+							} else if (lsListener != null) {
+								lsListener.onFaild(ar);
 							}
 
 						} catch (JSONException e) {
@@ -626,7 +630,7 @@ public class NetTools {
 			}
 
 
-			x.http().get(params, new CommonCallback<String>() {
+			x.http().post(params, new CommonCallback<String>() {
 
 				@Override
 				public void onCancelled(CancelledException arg0) {
@@ -725,6 +729,8 @@ public class NetTools {
 					if(lsListener != null) {
 						lsListener.onSuccess(User);
 					}
+				} else if (lsListener != null) {
+					lsListener.onFaild(ar);
 				}
 			} catch (JSONException e) {
 				if (lsListener != null) {
@@ -754,7 +760,7 @@ public class NetTools {
 			params.addParameter("regisCode", verCode);
 			params.addParameter("uname", uname);
 
-			x.http().get(params, new CommonCallback<String>() {
+			x.http().post(params, new CommonCallback<String>() {
 
 				@Override
 				public void onCancelled(CancelledException arg0) {
@@ -791,7 +797,7 @@ public class NetTools {
 			params.addParameter("platform", 1);
 			params.addParameter("regisCode", verCode);
 
-			x.http().get(params, new CommonCallback<String>() {
+			x.http().post(params, new CommonCallback<String>() {
 
 				@Override
 				public void onCancelled(CancelledException arg0) {
@@ -1155,6 +1161,9 @@ public class NetTools {
 				public void onError(Throwable arg0, boolean arg1) {
 					Log.i("pay","paseCommitBill somethin err");
 					Log.i("pay",arg0.toString());
+					if (lsListener != null) {
+						lsListener.onFaild(null);
+					}
 				}
 
 				@Override
@@ -1201,7 +1210,7 @@ public class NetTools {
 			params.addParameter("oldpwd", oldPassword);
 			params.addParameter("newpwd", newPassword);
 
-			x.http().get(params, new CommonCallback<String>() {
+			x.http().post(params, new CommonCallback<String>() {
 
 				@Override
 				public void onCancelled(CancelledException arg0) {

@@ -151,6 +151,9 @@ public class NetToolsPublishBbs {
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
 				cleartemp(clearFlag1,tempPathc1,clearFlag2,tempPathc2,clearFlag3,tempPathc3,needCleared4,tempPathc4);
+				if (lsListener != null) {
+					lsListener.onFaild(null,Localid);
+				}
 			}
 
 			@Override

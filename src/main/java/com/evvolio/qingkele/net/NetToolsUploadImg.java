@@ -25,14 +25,14 @@ public class NetToolsUploadImg {
 		RequestParams params = NetTools.getCommonParams("uploadHeadImage");
 		params.setMultipart(true);
 		String tempPath = BitmapUtil.zoomImage(filePath, MAX_SIZE);
-		params.addBodyParameter("imagedata",new File(tempPath));
-		// When zoomImage yields nothing, needClear becomes false so the caller's original file is
-		// never deleted.
+		// When zoomImage yields nothing, the original file is uploaded, and needClear becomes false
+		// so the caller's original file is never deleted.
 		boolean needClear = true;
 		if(TextUtils.isEmpty(tempPath)){
 			tempPath = filePath;
 			needClear = false;
 		}
+		params.addBodyParameter("imagedata",new File(tempPath));
 		final boolean needCleared = needClear;
 		final 	String  tempPathc = tempPath;
 		x.http().post(params,new Callback.CommonCallback<String>() {

@@ -29,9 +29,8 @@ public class TestResult {
 	 */
 	public static String getFromAssets(String fileName){
 	   String Result="";
-	   try { 
-	    InputStreamReader inputReader=new InputStreamReader(context.getResources().getAssets().open(fileName));
-	    BufferedReader bufReader=new BufferedReader (inputReader);
+	   try (InputStreamReader inputReader=new InputStreamReader(context.getResources().getAssets().open(fileName));
+	    BufferedReader bufReader=new BufferedReader (inputReader)) {
 	    String line;
 	    while((line=bufReader.readLine()) != null)
 	    Result += line;
