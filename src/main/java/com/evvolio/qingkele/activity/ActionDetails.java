@@ -276,9 +276,14 @@ public class ActionDetails extends BaseActivity implements View.OnClickListener,
 			
 			@Override
 			public void onSuccess(ActionsModel actionsModel) {
-				// A null response keeps the model passed in the intent rather than clearing it.
+				// A null response keeps the model passed in the intent rather than clearing it; with
+				// neither, the screen is left as on a failure.
 				if (actionsModel != null){
 					am = actionsModel;
+				}
+				if (am == null) {
+					onFaild(null);
+					return;
 				}
 				am.eid = eid;
 				Log.i("GoodsCar", "am eid2 " + am.eid);
@@ -306,14 +311,14 @@ public class ActionDetails extends BaseActivity implements View.OnClickListener,
 		
 		ArrayList<AdModel> mTempAdDatas = new ArrayList<>();
 		
-		// Both fields must be non-empty. The slide count comes from slidepicCount, not from the
+		// Both fields must be non-empty. The slide count comes from slidepicCount, capped at the
 		// parsed list size. An empty parse leaves the marquee with an empty list.
 		if (!TextUtils.isEmpty(am.slidepicCount) && !TextUtils.isEmpty(am.slidepic)){
 			ArrayList<String> pic = am.parseSlidepic(am.slidepic);
 			if (pic == null || pic.size() == 0){
 				
 			}else{
-				for (int i = 0; i < Integer.parseInt(am.slidepicCount); i++) {
+				for (int i = 0; i < Integer.parseInt(am.slidepicCount) && i < pic.size(); i++) {
 					AdModel ad = new AdModel();
 					ad.setAdContainer(this);
 					ad.imgUrl = pic.get(i);

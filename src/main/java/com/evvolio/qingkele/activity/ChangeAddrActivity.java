@@ -112,7 +112,7 @@ public class ChangeAddrActivity extends BaseActivity {
 
         @Override
         public Object getItem(int position) {
-            return (listaddress != null && listaddress.size() > 0 && listaddress.size() == 0)? listaddress.get(position) : null;
+            return (listaddress != null && listaddress.size() > 0 && position < listaddress.size())? listaddress.get(position) : null;
         }
 
         @Override

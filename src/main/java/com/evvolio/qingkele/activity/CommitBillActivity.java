@@ -217,6 +217,7 @@ public class CommitBillActivity extends BaseActivity {
         btCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                payWaitFlag = false;
                 final ProgressDialog proDialog = ProgressDialog.show(CommitBillActivity.this, "",
                         "订单提交中...");
 
@@ -299,12 +300,18 @@ public class CommitBillActivity extends BaseActivity {
                                                 jroot.getString("times"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        showToast("支付失败 ");
                                     }
                                 }
                             }
                             @Override
                             public void onFaild(ParseResponseHead.AccessResult ar) {
-
+                                payWaitFlag = true;
+                                proDialog.dismiss();
+                                if (ar == null)
+                                    showToast("支付失败 ");
+                                else
+                                    showToast("支付失败: " + ar.err.toString());
                             }
                         });
 

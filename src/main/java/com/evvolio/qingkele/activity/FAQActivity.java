@@ -65,7 +65,7 @@ public class FAQActivity extends BaseActivity {
 		btHowToJoin = (Button) findViewById(R.id.how_to_join);
 
 		// The entries at indices 0, 1 and 2 label the how-to-join, prize-rule and guide buttons. A
-		// label is kept only when its title is non-empty, so the layout text stays otherwise.
+		// label is kept only when its entry came with a non-empty title, so the layout text stays otherwise.
 		NetTools.getInfoList("1", new NetTools.GetInfoListListen() {
 
 			@Override
@@ -74,11 +74,11 @@ public class FAQActivity extends BaseActivity {
 					// Appends rather than replaces, so the click handlers below always read this
 					// fetched order.
 					titles.addAll(infoModels);
-					if (!TextUtils.isEmpty(titles.get(2).title))
+					if (titles.size() > 2 && !TextUtils.isEmpty(titles.get(2).title))
 						btGuide.setText(titles.get(2).title);
-					if (!TextUtils.isEmpty(titles.get(1).title))
+					if (titles.size() > 1 && !TextUtils.isEmpty(titles.get(1).title))
 						btRrizeRule.setText(titles.get(1).title);
-					if (!TextUtils.isEmpty(titles.get(0).title))
+					if (titles.size() > 0 && !TextUtils.isEmpty(titles.get(0).title))
 						btHowToJoin.setText(titles.get(0).title);
 				}
 
@@ -286,7 +286,7 @@ public class FAQActivity extends BaseActivity {
 		public Object getItem(int position) {
 			Object object = null;
 			if (infos != null && infos.size() > 0) {
-				if (infos.size() == 0)
+				if (position < infos.size())
 					object = infos.get(position);
 			}
 			return object;

@@ -86,8 +86,8 @@ public class GuiderActivity extends BaseActivity {
 				SharedPreferences sharedPreferences = getSharedPreferences(
 						"first_pref", MODE_PRIVATE);
 				SharedPreferences.Editor editPrefs = sharedPreferences.edit();
-				// Stores the installed version so LoadingActivity skips the guide until
-				// versionName parses to a larger float, e.g. "1.2" becomes 1.2f.
+				// Stores the installed version code so LoadingActivity skips the guide until
+				// a larger one is installed, e.g. "2" becomes 2f.
 				editPrefs.putFloat("version",
 						Float.parseFloat(getVersion()));
 				// commit writes synchronously, so the stored version is in place before
@@ -220,14 +220,14 @@ public class GuiderActivity extends BaseActivity {
 	 * 获取本地版本号
 	 */
 	public String getVersion() {
-		// Falls back to "0" when versionName is empty or the lookup throws, so callers can pass
-		// the result to Float.parseFloat.
+		// The version code, or "0" when the lookup throws, so callers can pass the result to
+		// Float.parseFloat.
 		String versionName = "0";
 		PackageManager manager;
 		try {
 			manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			versionName = info.versionName;
+			versionName = String.valueOf(info.versionCode);
 			if (TextUtils.isEmpty(versionName))
 				versionName = "0";
 		} catch (Exception e) {

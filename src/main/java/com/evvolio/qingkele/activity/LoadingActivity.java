@@ -34,8 +34,8 @@ public class LoadingActivity extends BaseActivity {
 		// shows the guide.
 		mVersion=sharedPreferences.getFloat("version", 0);
 		luckyMessagNo = 0;
-		// After 2000 ms, the guide opens if the installed version is newer than the stored one,
-		// e.g. stored 1.0 and installed "1.1". Otherwise the main screen opens.
+		// After 2000 ms, the guide opens if the installed version code is newer than the stored
+		// one, e.g. stored 1 and installed "2". Otherwise the main screen opens.
 		refreshUi.postDelayed(new Runnable() {
 
 			@Override
@@ -54,7 +54,8 @@ public class LoadingActivity extends BaseActivity {
 	}
 	
 	/**
-	 * 获取本地版本号
+	 * 获取本地版本号 (the version code, which always parses as a number and grows with each
+	 * release)
 	 */
 	public String getVersion() {
 		String versionName = "0";
@@ -62,7 +63,7 @@ public class LoadingActivity extends BaseActivity {
 		try {
 			manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			versionName = info.versionName;
+			versionName = String.valueOf(info.versionCode);
 			if (TextUtils.isEmpty(versionName))
 				versionName = "0";
 		} catch (Exception e) {

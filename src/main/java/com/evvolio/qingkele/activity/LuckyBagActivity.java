@@ -87,7 +87,7 @@ public class LuckyBagActivity extends BaseActivity {
 
       }
 
-    // Stays true until finish() clears it, so it tracks whether this screen is open.
+    // Stays true until onDestroy() clears it, so it tracks whether this screen is open.
     QKApplication.IS_IN_BAG = true;
     pullToRefreshView = (PullToRefreshView) findViewById(R.id.ptr_will_open);
     listView = (ListView) findViewById(R.id.lv_will_open);
@@ -192,14 +192,14 @@ public class LuckyBagActivity extends BaseActivity {
   }
 
   @Override
-  public void finish() {
+  protected void onDestroy() {
     QKApplication.IS_IN_BAG = false;
     // unregisterReceiver throws if the receiver is not registered, for example when registration
     // failed above, so the call is wrapped.
     try{
     unregisterReceiver(pushReceiver);
     }catch(Exception e){}
-    super.finish();
+    super.onDestroy();
   }
 
   class LuckyAdapter extends BaseAdapter{

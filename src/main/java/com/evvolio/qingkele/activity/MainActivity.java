@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		} else if ("login".equals(jumpto)) {
 			setTabIndex(3);
 		}
-		// Any registration failure is swallowed; finish unregisters inside a matching try.
+		// Any registration failure is swallowed; onDestroy unregisters inside a matching try.
 		try {
 			IntentFilter filter = new IntentFilter(
 					BrocastUtils.PUSH_LUCKY);
@@ -356,11 +356,17 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 					+ GoodsCarModel.goodsCarmodels.get(i).title.toString());
 		}
 		DataBaseTools.getSingleTon().saveGoodsCars(GoodsCarModel.goodsCarmodels);
+		super.finish();
+	}
+
+	/** Also reached without finish, e.g. when the system recreates the screen. */
+	@Override
+	protected void onDestroy() {
 		try {
 			unregisterReceiver(pushReceiver);
 		} catch (Exception e) {
 		}
-		super.finish();
+		super.onDestroy();
 	}
 
 	/**

@@ -211,6 +211,9 @@ public class MapActivity extends BaseActivity {
 
 					@Override
 					public void run() {
+						// The screen may have been left before this runs.
+						if (mMapView == null)
+							return;
 						LatLng ll = new LatLng(location.getLatitude(), location
 								.getLongitude());
 						mapBuilder.target(ll).zoom(13.0f);

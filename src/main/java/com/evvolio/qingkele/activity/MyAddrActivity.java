@@ -100,9 +100,9 @@ private void InitView(){
 							if (address.get(0) != null && !TextUtils.isEmpty(address.get(0).val)) {
 								tvAddr.setText(address.get(0).val);
 							}
-							// With one address or fewer the list below is not rebuilt or notified.
+							// With one address or fewer the list below is left empty.
+							listaddress.clear();
 							if(address.size() > 1){
-								listaddress.clear();
 								listaddress.addAll(address);
 								// Entries are matched by text, not id, so any other address with
 								// the same text as the top one is dropped too.
@@ -111,8 +111,8 @@ private void InitView(){
 										listaddress.remove(i--);
 									}
 								}
-								adapter.notifyDataSetChanged();
 							}
+							adapter.notifyDataSetChanged();
 							
 						}
 						
@@ -158,7 +158,7 @@ private void InitView(){
 		@Override
 		public Object getItem(int position) {
 			if (listaddress != null && listaddress.size() > 0) {
-				if (listaddress.size() == 0) {
+				if (position < listaddress.size()) {
 					return listaddress.get(position);
 				}
 				

@@ -61,12 +61,14 @@ public class SearchActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean ret = false;
-                // IME_NULL also covers the Enter key of a hardware keyboard. Returning true
-                // consumes the action so it is handled only once.
+                // IME_NULL also covers the Enter key of a hardware keyboard, which reports its key
+                // down and its key up. Only the key down searches, so it is handled only once.
                 if(actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL){
                     //点击搜索按钮的时候隐藏软键盘
-                    String strkeyWord = etSearch.getText().toString().trim();
-                    doSearch(strkeyWord);
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        String strkeyWord = etSearch.getText().toString().trim();
+                        doSearch(strkeyWord);
+                    }
                     ret = true;
                 }
                 return ret;

@@ -119,14 +119,14 @@ public class TenYuanActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(List<ActionsModel> ads) {
+                    if (refresh) {
+                        models.clear();
+                    }
                     if (ads != null && ads.size() > 0) {
-                        if (refresh) {
-                            models.clear();
-                        }
                         page++;
                         models.addAll(ads);
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
 
                     hideList(ptr);
                 }
@@ -141,14 +141,14 @@ public class TenYuanActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(List<ActionsModel> ads) {
+                    if (refresh) {
+                        models.clear();
+                    }
                     if (ads != null && ads.size() > 0) {
-                        if (refresh) {
-                            models.clear();
-                        }
                         page++;
                         models.addAll(ads);
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
 
                     hideList(ptr);
                 }
