@@ -87,6 +87,7 @@ public class ActionListNewsAdapter extends BaseAdapter {
 			ActionsModel amOld = (ActionsModel) oldAm;
 			amOld.countdownTime = holder.cdtvTime.lessTotal;
 		}
+		holder.cdtvTime.setTag(null);
 		holder.cdtvTime.stopRun();
 
 		holder.ivAction.setImageBitmap(null);
@@ -141,7 +142,7 @@ public class ActionListNewsAdapter extends BaseAdapter {
 						int removeIndex = 0;
 						boolean remove = false;
 						for (ActionsModel am : models) {
-							if (am.eid.equals(ac.eid) && am.cid == ac.cid) {
+							if (TextUtils.equals(am.eid, ac.eid) && am.cid == ac.cid) {
 								remove = true;
 								break;
 							}

@@ -39,9 +39,10 @@ public class ChangePhoneDialog extends BaseDialog {
 						listener.clickOk(tvPhone.getText().toString());
 					} else {
 						showToast("请输入手机号");
+						return;
 					}
 				}
-				// Runs on every tap, so the dialog also closes after the empty-input toast.
+				// Skipped after the empty-input toast, so the user can correct it.
 				dismiss();
 			}
 		});

@@ -36,10 +36,10 @@ public class ChangeUnameDialog extends BaseDialog {
 						listener.clickOk(tvUname.getText().toString());
 					} else {
 						showToast("请输入昵称");
+						return;
 					}
 				}
-				// Always closes, including after the empty-name toast, so the user must reopen the
-				// dialog to retry.
+				// Closes unless the name was empty, so the user can correct it.
 				dismiss();
 			}
 		});

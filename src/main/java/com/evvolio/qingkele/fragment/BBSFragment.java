@@ -45,7 +45,7 @@ public class BBSFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view=inflater.inflate(R.layout.fragment_bbs,container,true);
+        View view=inflater.inflate(R.layout.fragment_bbs,container,false);
         ptr=(PullToRefreshView)view.findViewById(R.id.ptr_index);
         lvContaner=(ListView)view.findViewById(R.id.lv_index);
 

@@ -1,7 +1,6 @@
 package com.evvolio.qingkele.fragment;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -49,16 +48,15 @@ public class GoodsCarFragment extends BaseFragment implements View.OnClickListen
     private TextView tvTotalCount=null;
     private TextView tvTotalPrice=null;
 
+    /** The cart is a tab of MainActivity, which opens on it. */
     public static void lauchSelf(Context context) {
-        Intent intent=new Intent();
-        intent.setClass(context,GoodsCarFragment.class);
-        context.startActivity(intent);
+        MainActivity.lauchSelfAndJumpToGoodCar(context);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view=inflater.inflate(R.layout.fragment_news,container,true);
+        View view=inflater.inflate(R.layout.fragment_news,container,false);
         lvContaner=(ListView)view.findViewById(R.id.lv_will_open);
         btCommit = (Button)view.findViewById(R.id.commit);
         tvTotal = (TextView)view.findViewById(R.id.total);

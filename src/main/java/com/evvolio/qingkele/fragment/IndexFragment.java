@@ -153,7 +153,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.fragment_index, container, true);
+		View view = inflater.inflate(R.layout.fragment_index, container, false);
 
 		llHeadMenu = (LinearLayout) view.findViewById(R.id.ll_index_topmenu);
 		rllPopf = (RelativeLayout) view.findViewById(R.id.index_popu_rllf);
@@ -442,12 +442,15 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 
 	private void getActions(final boolean refresh, int page)
 	{
+		final int tab = currentTab;
 		NetTools.getActions(currentTab, page, pageCount, new NetTools.ActionsListener()
 		{
 			@Override
 			public void onSuccess(List<ActionsModel> ams)
 			{
-				if (ams != null && ams.size() > 0)
+				// A reply for a tab the user has left meanwhile is dropped, so it lands in no
+				// other tab's list; the left tab keeps its list and page.
+				if (ams != null && ams.size() > 0 && tab == currentTab)
 				{
 					switch (currentTab)
 					{

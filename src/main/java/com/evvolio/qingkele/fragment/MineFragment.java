@@ -116,7 +116,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_mine, container, true);
+		View view = inflater.inflate(R.layout.fragment_mine, container, false);
 		viewLogin = (View) view.findViewById(R.id.Login_contaner);
 		viewIsLogin = (View) view.findViewById(R.id.IsLogin_contaner);
 		tvJifenbutton = (TextView) view.findViewById(R.id.MyMoneyButton);
@@ -288,11 +288,13 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean res = false;
-				// A hardware Enter key reports IME_ACTION_UNSPECIFIED, so it logs in the same way
-				// as the keyboard's Done action.
+				// A hardware Enter key reports IME_ACTION_UNSPECIFIED for its key down and its key
+				// up; its key down logs in the same way as the keyboard's Done action.
 				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-					hideSoftKeyBoard();
-					doLogin();
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						hideSoftKeyBoard();
+						doLogin();
+					}
 					res = true;
 				}
 

@@ -92,7 +92,8 @@ public class AreaPopup extends BasePopupWindow {
 							// Runs after any close of the city popup. It only acts when the global
 							// city name differs from the shown city. It then swaps in the matching
 							// entry from CITIES, resets the selection to the first area (pos 0),
-							// saves it and redraws. If no entry matches, nothing changes.
+							// saves it and redraws the header and the areas. If no entry matches,
+							// nothing changes.
 							if (bcm != null
 									&& !QKApplication.currentCityName
 											.equals(bcm.cityName)) {
@@ -105,6 +106,7 @@ public class AreaPopup extends BasePopupWindow {
 										ccm.pos = 0;
 										currenPos = 0;
 										bcm = cc;
+										tvCurrentLoc.setText("自动识别:" + bcm.cityName);
 										DataBaseTools.getSingleTon().saveCurrentCityModel(ccm);
 										adapter.notifyDataSetChanged();
 										break;
