@@ -31,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ProxySelector;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -72,6 +76,22 @@ public class AccountTest {
 		await(() -> MainActivity.user.credit > 0 && ((TextView) mine(main, R.id.MyMoneyText)).getText().toString().startsWith("积分: "));
 		assertFalse(((TextView) mine(main, R.id.MyNameText)).getText().toString().isEmpty());
 		assertTrue(DataBaseTools.getSingleTon().getUserInfoCache(UserInfoModel.class).Login);
+	}
+
+	/** Mended find: the password goes in the login's body, never in an address. */
+	@Test
+	public void loginSendsNoPasswordInAnAddress() throws Exception {
+		List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+		ProxySelector old = TestServer.record(seen);
+		try {
+			MainActivity main = main();
+			login(main, "13800000001", "123456");
+			await(() -> mine(main, R.id.IsLogin_contaner).getVisibility() == View.VISIBLE);
+		} finally {
+			ProxySelector.setDefault(old);
+		}
+		assertFalse(seen.isEmpty());
+		assertFalse(seen.toString().contains("pwd="));
 	}
 
 	@Test

@@ -45,6 +45,7 @@ import org.xutils.x;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -374,6 +375,24 @@ public class BuyingTest {
 		Intent web = shadowOf(bill).getNextStartedActivity();
 		assertEquals(WebBrowserActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url").endsWith("?uid=2&cost=1&type=1&sibid=" + GoodsCarModel.subid));
+	}
+
+	/** Mended find: a balance payment that fails on the network says so at once. */
+	@Test
+	public void balancePaymentNetworkFailureIsReported() throws Exception {
+		TestServer.start();
+		login("13800000002");
+		MainActivity main = cartWith("501");
+		cartTab(main).findViewById(R.id.commit).performClick();
+		CommitBillActivity bill = next(main, CommitBillActivity.class);
+		ProxySelector old = TestServer.cutOff();
+		try {
+			bill.findViewById(R.id.commit).performClick();
+			await("支付失败 ", ShadowToast::getTextOfLatestToast);
+		} finally {
+			ProxySelector.setDefault(old);
+		}
+		assertFalse(bill.isFinishing());
 	}
 
 	/** Mended slip: the bill screen's finish cleared buyNow before the paid screen read it. */

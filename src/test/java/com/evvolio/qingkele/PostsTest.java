@@ -44,6 +44,7 @@ import com.evvolio.qingkele.view.PullToRefreshView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,6 +56,8 @@ import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -228,7 +231,8 @@ public class PostsTest {
 
 	/**
 	 * A user who wins a round publishes a post for the prize with a picture; the row then says
-	 * "查看晒单" and opens the new post (mended slip: the new post's id is kept).
+	 * "查看晒单" and opens the new post (mended slip: the new post's id is kept). The first try
+	 * fails on the network and the row offers to send it again (mended find: it was left sending).
 	 */
 	@Test
 	public void myPrizePublishedWithAPictureOpensTheNewPost() throws Exception {
@@ -250,7 +254,15 @@ public class PostsTest {
 		((EditText) publish.findViewById(R.id.et_content)).setText("一元吃了顿海鲜，很值。");
 		publish.findViewById(R.id.btn_publish).performClick();
 		assertTrue(publish.isFinishing());
-		shadowOf(mine).receiveResult(toPublish.intent, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+		ProxySelector old = TestServer.cutOff();
+		try {
+			shadowOf(mine).receiveResult(toPublish.intent, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+			until("the failure", () -> "晒单失败:(".equals(text(lv.getAdapter().getView(0, null, lv), R.id.iv_al_little_corner)));
+		} finally {
+			ProxySelector.setDefault(old);
+		}
+		assertEquals("点击重发", text(lv.getAdapter().getView(0, null, lv), R.id.btn_puborwatch));
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_puborwatch).performClick();
 		until("the post", () -> "已晒单".equals(text(lv.getAdapter().getView(0, null, lv), R.id.iv_al_little_corner)));
 
 		row = lv.getAdapter().getView(0, null, lv);
@@ -323,6 +335,31 @@ public class PostsTest {
 		final Activity howTo = start(faq, ArticleActivity.class);
 		until("the article", () -> !"加载中".equals(text(howTo.getWindow().getDecorView(), R.id.tvsecond_title)));
 		assertEquals("如何参与", text(howTo.getWindow().getDecorView(), R.id.tvsecond_title));
+	}
+
+	/** Mended find: an info list of fewer than three entries labels the buttons it has entries for. */
+	@Test
+	public void helpCentreWithAShortInfoListKeepsTheOtherLabels() throws Exception {
+		Field f = server.Server.class.getDeclaredField("seed");
+		f.setAccessible(true);
+		JSONObject seed = (JSONObject) f.get(null);
+		JSONArray all = seed.getJSONArray("articles"), few = new JSONArray();
+		for (int i = 0; i < all.length(); i++)
+			if (!"新手指南".equals(all.getJSONObject(i).getString("title")))
+				few.put(all.get(i));
+		seed.put("articles", few);
+		try {
+			final FAQActivity faq = Robolectric.buildActivity(FAQActivity.class).setup().get();
+			final ListView questions = faq.findViewById(R.id.lv_will_open);
+			until("the help centre", () -> questions.getAdapter().getCount() > 0);
+			TestServer.run(300);
+			assertEquals("中奖规则", text(faq.getWindow().getDecorView(), R.id.prize_rule));
+			assertEquals("新手指南", text(faq.getWindow().getDecorView(), R.id.guide));
+			faq.findViewById(R.id.guide).performClick();
+			assertEquals("44", shadowOf(faq).getNextStartedActivity().getStringExtra("aid"));
+		} finally {
+			seed.put("articles", all);
+		}
 	}
 
 	@Test

@@ -17,7 +17,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,18 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * The profile jobs: name, avatar, addresses, settings and feedback.
@@ -102,27 +98,38 @@ public class ProfileTest {
 	public void avatarUploadNetworkFailureShowsMessage() throws Exception {
 		MyInformationActivity info = profile();
 		info.findViewById(R.id.change_head_photo).performClick();
-		ProxySelector old = ProxySelector.getDefault();
+		final ProxySelector[] old = { ProxySelector.getDefault() };
 		try {
 			pickFromAlbum(info, new Runnable() {
 				@Override
 				public void run() {
-					// From here on every connection goes to a closed port.
-					ProxySelector.setDefault(new ProxySelector() {
-						@Override
-						public List<Proxy> select(URI uri) {
-							return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-						}
-
-						@Override
-						public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-						}
-					});
+					old[0] = TestServer.cutOff();
 				}
 			});
 			await(() -> ShadowToast.showedToast("上传失败"));
 		} finally {
-			ProxySelector.setDefault(old);
+			ProxySelector.setDefault(old[0]);
+		}
+	}
+
+	/** Mended find: when the picture cannot be shrunk, the picture itself is uploaded. */
+	@Test
+	public void avatarThatCannotBeShrunkIsUploadedAsItIs() throws Exception {
+		MyInformationActivity info = profile();
+		info.findViewById(R.id.change_head_photo).performClick();
+		final String cache = GlobalConst.PATH_IMG_CACHE, before = user().avatar;
+		try {
+			pickFromAlbum(info, new Runnable() {
+				@Override
+				public void run() {
+					// The shrunk copy has nowhere to go.
+					GlobalConst.PATH_IMG_CACHE = cache + "missing/";
+				}
+			});
+			await(() -> !user().avatar.equals(before));
+			assertTrue(user().avatar.contains("/uploads/avatar/"));
+		} finally {
+			GlobalConst.PATH_IMG_CACHE = cache;
 		}
 	}
 
@@ -221,11 +228,36 @@ public class ProfileTest {
 
 	@Test
 	public void versionCheckOffersUpdate() throws Exception {
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-		set.findViewById(R.id.checkupdate).performClick();
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+		TextView message = updateNotice().findViewById(R.id.message);
 		assertTrue(message.getText().toString().contains("修复已知问题"));
+	}
+
+	/** Mended find: the download dialog has a cancel button, which closes it. */
+	@Test
+	public void updateDownloadCanBeCancelled() throws Exception {
+		Dialog download = takeUpdate(updateNotice());
+		Button cancel = download.findViewById(R.id.left);
+		assertEquals(View.VISIBLE, cancel.getVisibility());
+		assertEquals("取消", cancel.getText().toString());
+		cancel.performClick();
+		assertFalse(download.isShowing());
+		// What the download thread still sends is handled here, not in a later test.
+		TestServer.run(1000);
+	}
+
+	/** Mended find: a download that fails closes its dialog and says so. */
+	@Test
+	public void updateDownloadFailureIsReported() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Dialog notice = updateNotice();
+		ProxySelector old = TestServer.cutOff();
+		try {
+			Dialog download = takeUpdate(notice);
+			await(() -> ShadowToast.showedToast("下载失败，请检查网络"));
+			assertFalse(download.isShowing());
+		} finally {
+			ProxySelector.setDefault(old);
+		}
 	}
 
 	@Test
@@ -251,6 +283,23 @@ public class ProfileTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The settings' version check: the dialog that offers the update. */
+	static Dialog updateNotice() throws Exception {
+		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		set.findViewById(R.id.checkupdate).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The user takes the update the notice offers: the download dialog. */
+	static Dialog takeUpdate(Dialog notice) throws Exception {
+		notice.findViewById(R.id.right).performClick();
+		assertFalse(notice.isShowing());
+		Dialog download = ShadowDialog.getLatestDialog();
+		assertTrue(download != notice && download.isShowing());
+		return download;
+	}
 
 	/** A new user's profile screen, reached from the mine tab. */
 	static MyInformationActivity profile() throws Exception {

@@ -17,9 +17,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -109,6 +111,17 @@ public class StartAndBrowseTest {
 		LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		TestServer.run(2500);
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Mended find: a version name of three parts was parsed as a number and threw on the splash. */
+	@Test
+	public void aVersionNameOfThreePartsStillLeadsToTheGuide() throws Exception {
+		TestServer.start();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.1";
+		LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		TestServer.run(2500);
+		start(splash, GuiderActivity.class);
 	}
 
 	@Test
@@ -242,6 +255,38 @@ public class StartAndBrowseTest {
 		assertEquals(fewestLeft, footerItems(main));
 	}
 
+	/** Mended find: a tab's reply that came after the user had moved on replaced the shown tab's list. */
+	@Test
+	public void aTabsLateReplyStaysOutOfTheShownTab() throws Exception {
+		MainActivity main = home();
+		List<ActionsModel> popular = footerItems(main);
+		// The empty tab asks for its first page; the user is back on the popular tab before the reply is in.
+		main.findViewById(R.id.index_left_rll).performClick();
+		main.findViewById(R.id.index_popu_rll).performClick();
+		TestServer.run(1500);
+		assertEquals(popular, footerItems(main));
+	}
+
+	/** Mended find: a recycled cell kept saving its old countdown into a round it no longer showed. */
+	@Test
+	public void aRecycledStripCellLeavesItsOldRoundsCountdownAlone() throws Exception {
+		MainActivity main = home();
+		GridView strip = strip(main);
+		int counting = -1, drawn = -1;
+		for (int i = 0; i < strip.getAdapter().getCount(); i++) {
+			int ptye = ((ActionsModel) strip.getAdapter().getItem(i)).ptye;
+			counting = ptye == 2 ? i : counting;
+			drawn = ptye == 3 ? i : drawn;
+		}
+		ActionsModel round = (ActionsModel) strip.getAdapter().getItem(counting);
+		View cell = strip.getAdapter().getView(counting, null, strip);
+		// The cell scrolls on to a drawn round, while another cell counts the round down.
+		strip.getAdapter().getView(drawn, cell, strip);
+		round.countdownTime = 100;
+		strip.getAdapter().getView(drawn, cell, strip);
+		assertEquals(100, round.countdownTime);
+	}
+
 	@Test
 	public void areaPopupPicksAnAreaAndCityPopupSwitchesTheCity() throws Exception {
 		MainActivity main = home();
@@ -336,6 +381,19 @@ public class StartAndBrowseTest {
 		SearchActivity back = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		ListView history = back.findViewById(R.id.lv_his_search);
 		assertTrue(texts(history.getAdapter().getView(0, null, history)).contains("手机"));
+	}
+
+	/** Mended find: a hardware Enter searched on its key down and again on its key up. */
+	@Test
+	public void hardwareEnterSearchesOnce() throws Exception {
+		TestServer.start();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText word = search.findViewById(R.id.et_search);
+		word.setText("手机");
+		word.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		word.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("手机", start(search, SearchResultActivity.class).getIntent().getStringExtra("keyWord"));
+		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
 	@Test

@@ -4,10 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.xutils.DbManager;
 import org.xutils.x;
@@ -48,6 +57,34 @@ public final class TestServer {
 		Field app = x.Ext.class.getDeclaredField("app");
 		app.setAccessible(true);
 		app.set(null, null);
+	}
+
+	/** From here on every connection goes to a closed port; returns the selector to set back. */
+	public static ProxySelector cutOff() {
+		return route(uri -> new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+	}
+
+	/** From here on the address of every connection is added to seen; returns the selector to set back. */
+	public static ProxySelector record(List<String> seen) {
+		return route(uri -> {
+			seen.add(uri.toString());
+			return Proxy.NO_PROXY;
+		});
+	}
+
+	private static ProxySelector route(Function<URI, Proxy> proxy) {
+		ProxySelector old = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(proxy.apply(uri));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		return old;
 	}
 
 	/** The code the SMS gateway would have sent to this mobile for "reg" or "pwd". */
