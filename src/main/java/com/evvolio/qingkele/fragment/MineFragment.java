@@ -453,7 +453,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 	 * Either login callback sets this to true, so the timeout thread knows a reply arrived and
 	 * skips its toast.
 	 */
-	private Boolean loginFlag = false;
+	private volatile Boolean loginFlag = false;
 
 	private void doLogin() {
 		loginFlag = false;
@@ -508,11 +508,13 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 						Log.i("UserInfo", "getUserInfo OK");
 					}
 
-					// The progress dialog is not dismissed here, so it stays open until the
-					// 15-second thread closes it.
+					// The login itself succeeded, so the layout switches to the cached user.
 					@Override
 					public void onFaild(AccessResult ar) {
 						Log.i("Mine", "getUserInfo faile");
+						proDialog.dismiss();
+						SwitchLayout();
+						MineFragment.this.showToast("获取用户信息失败");
 					}
 				});
 			}
