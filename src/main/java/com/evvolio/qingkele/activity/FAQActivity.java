@@ -65,7 +65,8 @@ public class FAQActivity extends BaseActivity {
 		btHowToJoin = (Button) findViewById(R.id.how_to_join);
 
 		// The entries at indices 0, 1 and 2 label the how-to-join, prize-rule and guide buttons. A
-		// label is kept only when its entry came with a non-empty title, so the layout text stays otherwise.
+		// label is kept only when its entry came with a non-empty title, so the layout text stays
+		// otherwise.
 		NetTools.getInfoList("1", new NetTools.GetInfoListListen() {
 
 			@Override
