@@ -39,7 +39,7 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
- * The account jobs of the mine tab: login, logout, the prize badge, register, password reset and
+ * The mine tab's account screens: login, logout, the prize badge, register, password reset and
  * change, and the server's session check.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class AccountTest {
 		assertTrue(DataBaseTools.getSingleTon().getUserInfoCache(UserInfoModel.class).Login);
 	}
 
-	/** Mended find: the password goes in the login's body, never in an address. */
+	/** The password goes in the login's body, never in an address. */
 	@Test
 	public void loginSendsNoPasswordInAnAddress() throws Exception {
 		List<String> seen = Collections.synchronizedList(new ArrayList<String>());
@@ -102,7 +102,7 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, mine(main, R.id.Login_contaner).getVisibility());
 	}
 
-	/** Mended slip: the flag that a login was answered is reset for each login. */
+	/** The flag that a login was answered is reset for each login. */
 	@Test
 	public void loginAfterAnsweredOneStillTimesOut() throws Exception {
 		MainActivity main = main();
@@ -242,7 +242,7 @@ public class AccountTest {
 	}
 
 	/**
-	 * Mended slip: uid and accessToken are tested by content, so a cached user without a token
+	 * uid and accessToken are tested by content, so a cached user without a token
 	 * (an empty text read back from the database) does not become logged in when its info is read.
 	 */
 	@Test
@@ -281,7 +281,7 @@ public class AccountTest {
 		((TextView) a.findViewById(id)).setText(s);
 	}
 
-	/** Builds the activity that from started last, as Android would. */
+	/** Builds the activity that `from` started last, as Android would. */
 	static Activity next(Activity from) throws Exception {
 		Intent it = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started", it);

@@ -266,7 +266,7 @@ public class BuyingTest {
 		assertTrue(text(rule, R.id.name_and_add).startsWith("小红"));
 	}
 
-	/** Mended slip: state 4 hid the "揭晓中.." it had just set. */
+	/** State 4 keeps showing the "揭晓中.." it has just set. */
 	@Test
 	public void countdownEndShowsRevealing() throws Exception {
 		TestServer.start();
@@ -278,7 +278,7 @@ public class BuyingTest {
 		assertEquals("揭晓中.. ", text(ad, R.id.tv_count_down_gogdnum));
 	}
 
-	/** Mended slip: inputCar's check was always true, so a bad eid never failed. */
+	/** inputCar refuses an eid that is not a number, so it is not added to the cart. */
 	@Test
 	public void badEidIsNotAddedToTheCart() throws Exception {
 		TestServer.start();
@@ -298,7 +298,7 @@ public class BuyingTest {
 
 	// ------------------------------------------------------------------ the cart
 
-	/** Also the mended slips: the count and the sum had swapped views; the sum was saved as places. */
+	/** The count and the sum show in their own views, and a row read back keeps its round's places. */
 	@Test
 	public void cartTotalsCountsAndDelete() throws Exception {
 		TestServer.start();
@@ -377,7 +377,7 @@ public class BuyingTest {
 		assertTrue(web.getStringExtra("url").endsWith("?uid=2&cost=1&type=1&sibid=" + GoodsCarModel.subid));
 	}
 
-	/** Mended find: a balance payment that fails on the network says so at once. */
+	/** A balance payment that fails on the network says so at once. */
 	@Test
 	public void balancePaymentNetworkFailureIsReported() throws Exception {
 		TestServer.start();
@@ -395,7 +395,7 @@ public class BuyingTest {
 		assertFalse(bill.isFinishing());
 	}
 
-	/** Mended slip: the bill screen's finish cleared buyNow before the paid screen read it. */
+	/** The bill screen's finish leaves buyNow for the paid screen to read. */
 	@Test
 	public void buyNowPaysOnlyThatItemAndKeepsTheCart() throws Exception {
 		TestServer.start();
@@ -411,7 +411,7 @@ public class BuyingTest {
 		assertEquals("蓝牙耳机", GoodsCarModel.goodsCarmodels.get(0).title);
 	}
 
-	/** Mended slip: a failed buy-now left buyNow set, so the next checkout sent only that item. */
+	/** A failed buy-now clears buyNow, so the next checkout sends the whole cart. */
 	@Test
 	public void failedBuyNowLeavesTheNextCheckoutWhole() throws Exception {
 		TestServer.start();

@@ -143,7 +143,7 @@ public class PostsTest {
 		assertEquals(MyBbsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Mended slip: with a gap among the pictures, a later picture opens at its own place, not modulo. */
+	/** With a gap among the pictures, a later picture opens at its own place, not modulo. */
 	@Test
 	public void bbsRowPictureOpensTheViewerAtThatPicture() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -231,8 +231,8 @@ public class PostsTest {
 
 	/**
 	 * A user who wins a round publishes a post for the prize with a picture; the row then says
-	 * "查看晒单" and opens the new post (mended slip: the new post's id is kept). The first try
-	 * fails on the network and the row offers to send it again (mended find: it was left sending).
+	 * "查看晒单" and opens the new post, whose id is kept. The first try fails on the network and
+	 * the row offers to send it again rather than staying at sending.
 	 */
 	@Test
 	public void myPrizePublishedWithAPictureOpensTheNewPost() throws Exception {
@@ -288,7 +288,7 @@ public class PostsTest {
 		assertFalse(publish.isFinishing());
 	}
 
-	/** Mended slip: picking fewer pictures again empties the slots beyond and hides all but the next free one. */
+	/** Picking fewer pictures again empties the slots beyond and hides all but the next free one. */
 	@Test
 	public void publishRepickingFewerPicturesEmptiesTheSlotsBeyond() throws Exception {
 		List<String> pictures = pictures(3);
@@ -337,7 +337,7 @@ public class PostsTest {
 		assertEquals("如何参与", text(howTo.getWindow().getDecorView(), R.id.tvsecond_title));
 	}
 
-	/** Mended find: an info list of fewer than three entries labels the buttons it has entries for. */
+	/** An info list of fewer than three entries labels the buttons it has entries for. */
 	@Test
 	public void helpCentreWithAShortInfoListKeepsTheOtherLabels() throws Exception {
 		Field f = server.Server.class.getDeclaredField("seed");

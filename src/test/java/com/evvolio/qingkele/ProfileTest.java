@@ -52,7 +52,7 @@ import java.io.FileOutputStream;
 import java.net.ProxySelector;
 
 /**
- * The profile jobs: name, avatar, addresses, settings and feedback.
+ * The profile: name, avatar, addresses, settings and feedback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -93,7 +93,7 @@ public class ProfileTest {
 		await(() -> user().avatar.contains("/uploads/avatar/"));
 	}
 
-	/** Mended slip: a network failure of the upload is reported. */
+	/** A network failure of the upload is reported. */
 	@Test
 	public void avatarUploadNetworkFailureShowsMessage() throws Exception {
 		MyInformationActivity info = profile();
@@ -112,7 +112,7 @@ public class ProfileTest {
 		}
 	}
 
-	/** Mended find: when the picture cannot be shrunk, the picture itself is uploaded. */
+	/** When the picture cannot be shrunk, the picture itself is uploaded. */
 	@Test
 	public void avatarThatCannotBeShrunkIsUploadedAsItIs() throws Exception {
 		MyInformationActivity info = profile();
@@ -133,7 +133,7 @@ public class ProfileTest {
 		}
 	}
 
-	/** The top address is not repeated in the list, nor are others with its text (mended slip). */
+	/** The top address is not repeated in the list, nor are others with its text. */
 	@Test
 	public void myAddrListsOnlyOtherAddresses() throws Exception {
 		MyInformationActivity info = profile();
@@ -164,7 +164,7 @@ public class ProfileTest {
 		await(() -> user().addresses.contains("民族大道8号"));
 	}
 
-	/** Mended slip: picking another city clears the district of the old one. */
+	/** Picking another city clears the district of the old one. */
 	@Test
 	public void anotherCityClearsDistrict() throws Exception {
 		MyAddrActivity addr = myAddr();
@@ -232,7 +232,7 @@ public class ProfileTest {
 		assertTrue(message.getText().toString().contains("修复已知问题"));
 	}
 
-	/** Mended find: the download dialog has a cancel button, which closes it. */
+	/** The download dialog has a cancel button, which closes it. */
 	@Test
 	public void updateDownloadCanBeCancelled() throws Exception {
 		Dialog download = takeUpdate(updateNotice());
@@ -245,7 +245,7 @@ public class ProfileTest {
 		TestServer.run(1000);
 	}
 
-	/** Mended find: a download that fails closes its dialog and says so. */
+	/** A download that fails closes its dialog and says so. */
 	@Test
 	public void updateDownloadFailureIsReported() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

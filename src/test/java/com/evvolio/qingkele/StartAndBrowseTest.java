@@ -113,7 +113,7 @@ public class StartAndBrowseTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Mended find: a version name of three parts was parsed as a number and threw on the splash. */
+	/** A version name of three parts is not parsed as a number, so the splash goes on to the guide. */
 	@Test
 	public void aVersionNameOfThreePartsStillLeadsToTheGuide() throws Exception {
 		TestServer.start();
@@ -255,7 +255,7 @@ public class StartAndBrowseTest {
 		assertEquals(fewestLeft, footerItems(main));
 	}
 
-	/** Mended find: a tab's reply that came after the user had moved on replaced the shown tab's list. */
+	/** A tab's reply that comes after the user has moved on leaves the shown tab's list alone. */
 	@Test
 	public void aTabsLateReplyStaysOutOfTheShownTab() throws Exception {
 		MainActivity main = home();
@@ -267,7 +267,7 @@ public class StartAndBrowseTest {
 		assertEquals(popular, footerItems(main));
 	}
 
-	/** Mended find: a recycled cell kept saving its old countdown into a round it no longer showed. */
+	/** A recycled cell stops saving its old countdown into a round it no longer shows. */
 	@Test
 	public void aRecycledStripCellLeavesItsOldRoundsCountdownAlone() throws Exception {
 		MainActivity main = home();
@@ -383,7 +383,7 @@ public class StartAndBrowseTest {
 		assertTrue(texts(history.getAdapter().getView(0, null, history)).contains("手机"));
 	}
 
-	/** Mended find: a hardware Enter searched on its key down and again on its key up. */
+	/** A hardware Enter searches once, not on both its key down and its key up. */
 	@Test
 	public void hardwareEnterSearchesOnce() throws Exception {
 		TestServer.start();
