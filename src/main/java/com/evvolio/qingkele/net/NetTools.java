@@ -84,7 +84,7 @@ public class NetTools {
 			params.addParameter("cityid", cm.cid);
 			// 区域
 			if(cm.getAreaObjs() != null && cm.getAreaObjs().size() > 0) {
-				params.addParameter("areaid", ((CurrentCityModel.Area) cm.getAreaObjs().get(cm.pos % cm.getAreaObjs().size())).aid);
+				params.addParameter("areaid", cm.getAreaObjs().get(cm.pos % cm.getAreaObjs().size()).aid);
 			}
 		}
 		return params;
@@ -130,7 +130,7 @@ public class NetTools {
 			params.addParameter("cityid", cm.cid);
 			// 区域
 			if(cm.getAreaObjs() != null && cm.getAreaObjs().size() > 0) {
-				params.addParameter("areaid", ((CurrentCityModel.Area) cm.getAreaObjs().get(cm.pos % cm.getAreaObjs().size())).aid);
+				params.addParameter("areaid", cm.getAreaObjs().get(cm.pos % cm.getAreaObjs().size()).aid);
 			}
 		}
 		return params;
