@@ -258,7 +258,7 @@ public class NetTools {
 	 */
 	public static void getActions(final int cid, int page, int pageCount, final ActionsListener lsListener) {
 		if(isDebugLocal) {
-			String result = TestResult.getFromAssets("action_news_result.json");
+			String result = TestResult.getFromAssets(TestResult.ACTION_NEWS);
 			parseActionResult(result, cid, lsListener);
 		} else {
 			RequestParams params = getCommonParams("getEventList");
@@ -306,7 +306,7 @@ public class NetTools {
 	 */
 	public static void getCidGoodActions(final int cid, int page, int pageCount, final ActionsListener lsListener) {
 		if(isDebugLocal) {
-			String result = TestResult.getFromAssets("action_news_result.json");
+			String result = TestResult.getFromAssets(TestResult.ACTION_NEWS);
 			parseActionResult(result, cid, lsListener);
 		} else {
 			RequestParams params = getCommonParams("getcidgoodlist");
@@ -397,7 +397,7 @@ public class NetTools {
 	 */
 	public static void getLuckByeid(final int eid, final LuckyListener lsListener) {
 		if(isDebugLocal) {
-			String result = TestResult.getFromAssets("getluckbyeid_result.json");
+			String result = TestResult.getFromAssets(TestResult.ACTION_GetLuckyByEid);
 			parseLuckyResult(result, eid, lsListener);
 		} else {
 			RequestParams params = getCommonParams("getResultByEid");
@@ -617,7 +617,7 @@ public class NetTools {
 	 */
 	public static void Login(String username, String passWord, UserInfoModel user, final LoginListener lsListener) {
 		if(isDebugLocal) {
-			String result = TestResult.getFromAssets("lucky_bag.json");
+			String result = TestResult.getFromAssets(TestResult.ACTION_LuckyBag);
 			parseLoginResult(result, lsListener);
 		} else {
 			RequestParams params = getCommonParams("login");
@@ -870,7 +870,7 @@ public class NetTools {
 
 		if(isDebugLocal) {
 			Log.i("luckybag","isDebugLocal parseLuckyBagResult");
-			String result = TestResult.getFromAssets("lucky_bag.json");
+			String result = TestResult.getFromAssets(TestResult.ACTION_LuckyBag);
 			parseLuckyBagResult(result, lsListener);
 		} else {
 			RequestParams params;

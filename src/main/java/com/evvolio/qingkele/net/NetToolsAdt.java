@@ -51,7 +51,7 @@ public class NetToolsAdt {
         // In local debug mode the asset is parsed and the listener is called synchronously, before
         // this method returns, and no request is sent.
         if (NetTools.isDebugLocal) {
-            String result = TestResult.getFromAssets("getbaseInfo.json");
+            String result = TestResult.getFromAssets(TestResult.ACTION_baseInfo);
             parseBaseInfo(result, lsListener);
             return;
         }
@@ -138,7 +138,7 @@ public class NetToolsAdt {
     public static void getTaocanInfo(String id, final GetTaocanInfoLisener lsListener) {
 
         if (NetTools.isDebugLocal) {
-            String result = TestResult.getFromAssets("gettaocan.json");
+            String result = TestResult.getFromAssets(TestResult.ACTION_taocan);
             parseTaocanInfo(result, lsListener);
             return;
         }
@@ -201,7 +201,7 @@ public class NetToolsAdt {
 
     public static void getStoreInfo(String storeID, final GetStoreInfoInfoLisener lsListener) {
         if (NetTools.isDebugLocal) {
-            String result = TestResult.getFromAssets("getStroeInfo.json");
+            String result = TestResult.getFromAssets(TestResult.ACTION_getStroeInfo);
             parseStoreInfo(result, lsListener);
             return;
         }
@@ -265,7 +265,7 @@ public class NetToolsAdt {
     public static void getJoinedInfo(String id, final GetJoinedLisener lsListener) {
 
         if (NetTools.isDebugLocal) {
-            String result = TestResult.getFromAssets("getjoined.json");
+            String result = TestResult.getFromAssets(TestResult.ACTION_Joined);
             parseJoined(result, lsListener);
             return;
         }
