@@ -365,12 +365,11 @@ public class UpdateUtil {
 			switch (msg.what) {
 			case DOWN_NOSDCARD:
 				downloadDialog.dismiss();
-				// Duration 1 is the value of Toast.LENGTH_LONG.
-				Toast.makeText(mContext, R.string.not_update_anzhuang, 1).show();
+				Toast.makeText(mContext, R.string.not_update_anzhuang, Toast.LENGTH_LONG).show();
 				break;
 			case DOWN_FAIL:
 				downloadDialog.dismiss();
-				Toast.makeText(mContext, R.string.download_fail, 1).show();
+				Toast.makeText(mContext, R.string.download_fail, Toast.LENGTH_LONG).show();
 				break;
 			case DOWN_UPDATE:
 				// Sent once per chunk read; progress and sizes are fields written by the download
