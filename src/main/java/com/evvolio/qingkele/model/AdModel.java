@@ -25,7 +25,7 @@ public class AdModel extends SuperModel {
 	 * The field defaults to 1 (ACT_ACTION), but newInstance falls back to 0 when "type" is
 	 * missing.
 	 */
-	@Column(name="action") public int action = 1; 
+	@Column(name="action") public int action = ACT_ACTION; 
 	@Column(name="imgUrl") public String imgUrl = ""; 
 	@Column(name="descrption") public String descrption = ""; 
 	@Column(name="clickUrl") public String clickUrl = ""; 
