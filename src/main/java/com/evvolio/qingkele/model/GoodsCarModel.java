@@ -118,11 +118,8 @@ public class GoodsCarModel extends SuperModel {
 	public static Integer getCarTotal() {
 		Integer total = 0;
 
-		int temp;
 		for (int i = 0; i < goodsCarmodels.size(); i++) {
-			temp = total;
-
-			total = temp + goodsCarmodels.get(i).submitcount * goodsCarmodels.get(i).price;
+			total = total + goodsCarmodels.get(i).submitcount * goodsCarmodels.get(i).price;
 		}
 
 		return total;
