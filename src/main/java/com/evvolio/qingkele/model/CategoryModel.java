@@ -27,11 +27,12 @@ public class CategoryModel extends SuperModel {
 	@Column(name="cid") public String cid = "";	//初始值为空
 	@Column(name="icon") public String icon = "";	//初始值为空
 	@Column(name="title") public String title = "";//初始值为空
+	@Column(name="actionData") public String actionData = "";
 	/**
 	 * A default of -1 matches none of the ACT_ codes 1 to 8, so a missing action never triggers a
 	 * handler.
 	 */
-	@Column(name="actionData") public String actionData = "";	@Column(name="action") public int action = -1;
+	@Column(name="action") public int action = -1;
 	
 	public String getCid() {
 		return cid;
