@@ -15,11 +15,11 @@ public class NetToolsArcticle {
     }
 
     /**
-     * The event id is sent under the "questionid" parameter.
+     * The article id is sent under the "questionid" parameter.
      */
-    public static void getContent(String eventid, final ArticleLisener lsListener) {
+    public static void getContent(String aid, final ArticleLisener lsListener) {
         RequestParams params = NetTools.getCommonParams("getInfoDetail");
-        params.addParameter("questionid", eventid);
+        params.addParameter("questionid", aid);
         x.http().get(params, new Callback.CommonCallback<String>() {
 
             @Override
