@@ -432,10 +432,10 @@ public class NetTools {
 	 * 解析手气结果
 	 *
 	 * @param result
-	 * @param cid
+	 * @param eid
 	 * @param lsListener
 	 */
-	private static void parseLuckyResult(String result, int cid, LuckyListener lsListener) {
+	private static void parseLuckyResult(String result, int eid, LuckyListener lsListener) {
 		AccessResult ar = ParseResponseHead.parseHead(result);
 		if (ar != null && ar.success) {
 			try {
