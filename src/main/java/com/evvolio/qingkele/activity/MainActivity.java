@@ -112,13 +112,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			Intent data) {
 		// Position 3 is taken to be the "mine" tab's fragment, so this relies on fragments being
 		// listed in tab order.
-		Fragment bf = getSupportFragmentManager().getFragments().get(3);
+		Fragment bf = getSupportFragmentManager().getFragments().get(Mine);
 		if (bf != null && bf instanceof MineFragment) {
 			MineFragment mf = (MineFragment) bf;
 			// these request codes belong to the "mine" tab
-			if (requestCode == 12345 ||
-					requestCode == 54321 ||
-					requestCode == 2) {
+			if (requestCode == MineFragment.FROM_CAMERA ||
+					requestCode == MineFragment.FROM_ALBUM ||
+					requestCode == MineFragment.From_Crop_Result_Code_Pictur) {
 				mf.onActivityResult(requestCode, resultCode, data);
 			} else
 				super.onActivityResult(requestCode, resultCode, data);
@@ -201,9 +201,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		// the mine tab, and any other value stays on the first tab.
 		String jumpto = getIntent().getStringExtra("jumpto");
 		if ("goodcar".equals(jumpto)) {
-			setTabIndex(2);
+			setTabIndex(GoodsCar);
 		} else if ("login".equals(jumpto)) {
-			setTabIndex(3);
+			setTabIndex(Mine);
 		}
 		// Any registration failure is swallowed; onDestroy unregisters inside a matching try.
 		try {
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		public void onReceive(Context con, Intent at) {
 			if (BrocastUtils.PUSH_LUCKY.equals(at.getAction())) {
 				Fragment bf = getSupportFragmentManager().getFragments()
-						.get(3);
+						.get(Mine);
 				if (bf != null && bf instanceof MineFragment) {
 					MineFragment mf = (MineFragment) bf;
 					mf.disPlayPrizCount();
