@@ -88,8 +88,8 @@ public class MyBbsActivity extends BaseActivity{
 	private void oper(final MyBbsModel mbb)
 	{
 		switch (mbb.status) {
-		case 0:
-			if(mbb.ispublish == 0)
+		case MyBbsModel.STATUS_NORMAL:
+			if(mbb.ispublish == MyBbsModel.PUBLISH_NO)
 			{
 				// local_id is the only key used to match a publish result back to its row, so it
 				// is set before the publish screen opens.
@@ -102,12 +102,12 @@ public class MyBbsActivity extends BaseActivity{
 			}
 			
 			break;
-		case 1:
+		case MyBbsModel.STATUS_PUBLLISHING:
 			showToast("正在发送中,请稍后..");
 			break;
-		case 2:
+		case MyBbsModel.STATUS_PUBLISH_FAILED:
 			// Marking the row as sending first makes a second tap only show the wait toast.
-			mbb.status = 1;
+			mbb.status = MyBbsModel.STATUS_PUBLLISHING;
 			adapter.notifyDataSetChanged();
 			publish(mbb);
 			break;
@@ -122,7 +122,7 @@ public class MyBbsActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == REQUEST_PUBLISH && resultCode == RESULT_OK)
 		{
-			MyBbsModel mbbp = (MyBbsModel) data.getSerializableExtra("mybbs");
+			MyBbsModel mbbp = (MyBbsModel) data.getSerializableExtra(PublishActivity.EXTRADATA);
 			if(mbbp!=null)
 			{
 				// The returned model is matched to its row by local_id. The row takes the edited
@@ -132,7 +132,7 @@ public class MyBbsActivity extends BaseActivity{
 					MyBbsModel bbs = models.get(i);
 					if(mbbp.local_id == bbs.local_id)
 					{
-						bbs.status = 1;
+						bbs.status = MyBbsModel.STATUS_PUBLLISHING;
 						bbs.img1 = mbbp.img1;
 						bbs.img2 = mbbp.img2;
 						bbs.img3 = mbbp.img3;
@@ -167,11 +167,11 @@ public class MyBbsActivity extends BaseActivity{
 						MyBbsModel bbs = models.get(i);
 						if(bbsmodel.local_id == bbs.local_id)
 						{
-							bbs.status = 0;
+							bbs.status = MyBbsModel.STATUS_NORMAL;
 							bbs.bbsid = bbsmodel.bbsid;
 							// Setting ispublish to 1 turns the row into a published post, and its
 							// button then opens the post.
-							bbs.ispublish = 1;
+							bbs.ispublish = MyBbsModel.PUBLISH_YES;
 							break;
 						}
 					}
@@ -183,7 +183,7 @@ public class MyBbsActivity extends BaseActivity{
 						MyBbsModel bbs = models.get(i);
 						if(bbs.local_id == localid)
 						{
-							bbs.status = 2;
+							bbs.status = MyBbsModel.STATUS_PUBLISH_FAILED;
 							break;
 						}
 					}
@@ -198,7 +198,7 @@ public class MyBbsActivity extends BaseActivity{
 					MyBbsModel bbs = models.get(i);
 					if(bbs.local_id == localid)
 					{
-						bbs.status = 2;
+						bbs.status = MyBbsModel.STATUS_PUBLISH_FAILED;
 						break;
 					}
 				}
@@ -319,23 +319,23 @@ public class MyBbsActivity extends BaseActivity{
 			// Once ispublish is 1 the status value no longer affects the display.
 			switch (am.ispublish)
 			{
-			case 0:
+			case MyBbsModel.PUBLISH_NO:
 			{
 				switch (am.status) 
 				{
-				case 0:
+				case MyBbsModel.STATUS_NORMAL:
 					holder.btnBbsStatus.setText("未晒单");
 					holder.btn_puborwatch.setText("我要晒单");
 					holder.btnBbsStatus.setBackgroundResource(R.drawable.green_small);
 					holder.btn_puborwatch.setBackgroundResource(R.drawable.green_large);
 					break;
-				case 1:
+				case MyBbsModel.STATUS_PUBLLISHING:
 					holder.btnBbsStatus.setText("晒单中");
 					holder.btn_puborwatch.setText("请稍后....");
 					holder.btnBbsStatus.setBackgroundResource(R.drawable.green_small);
 					holder.btn_puborwatch.setBackgroundResource(R.drawable.green_large);
 					break;
-				case 2:
+				case MyBbsModel.STATUS_PUBLISH_FAILED:
 					holder.btnBbsStatus.setText("晒单失败:(");
 					holder.btn_puborwatch.setText("点击重发");
 					holder.btnBbsStatus.setBackgroundResource(R.drawable.green_small);
@@ -344,7 +344,7 @@ public class MyBbsActivity extends BaseActivity{
 				}
 			}
 				break;
-			case 1:
+			case MyBbsModel.PUBLISH_YES:
 				holder.btnBbsStatus.setText("已晒单");
 				holder.btnBbsStatus.setBackgroundResource(R.drawable.red_small);
 				holder.btn_puborwatch.setText("查看晒单");
