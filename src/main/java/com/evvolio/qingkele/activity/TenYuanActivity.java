@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evvolio.qingkele.BaseActivity;
 import com.evvolio.qingkele.R;
+import com.evvolio.qingkele.model.ActionType;
 import com.evvolio.qingkele.model.ActionsModel;
 import com.evvolio.qingkele.net.NetTools;
 import com.evvolio.qingkele.net.ParseResponseHead;
@@ -137,7 +138,7 @@ public class TenYuanActivity extends BaseActivity {
                 }
             });
         } else {
-            NetTools.getActions(1, page, pageCount, new NetTools.ActionsListener() {
+            NetTools.getActions(ActionType.JUST_TEN, page, pageCount, new NetTools.ActionsListener() {
 
                 @Override
                 public void onSuccess(List<ActionsModel> ads) {

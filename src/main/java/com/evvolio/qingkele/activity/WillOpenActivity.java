@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evvolio.qingkele.BaseActivity;
 import com.evvolio.qingkele.DateFormatUtil;
 import com.evvolio.qingkele.R;
+import com.evvolio.qingkele.model.ActionType;
 import com.evvolio.qingkele.model.ActionsModel;
 import com.evvolio.qingkele.net.NetTools;
 import com.evvolio.qingkele.net.ParseResponseHead;
@@ -106,7 +107,7 @@ public class WillOpenActivity extends BaseActivity{
 	private void loadData(final boolean refresh) {
 		if (refresh)
 			page = 1;
-		NetTools.getActions(2, page, pageCount, new NetTools.ActionsListener() {
+		NetTools.getActions(ActionType.RIGHT_NOW, page, pageCount, new NetTools.ActionsListener() {
 
 			@Override
 			public void onSuccess(List<ActionsModel> ads) {
