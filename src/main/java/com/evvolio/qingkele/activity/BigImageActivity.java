@@ -31,8 +31,7 @@ import java.util.ArrayList;
 public class BigImageActivity extends Activity implements ViewPager.OnPageChangeListener{
     
     /**
-     * Extra keys. The launchers write the same literals "URLS" and "INDEX", so renaming a key
-     * means changing both places.
+     * Extra keys, written by the launchers and read in onCreate.
      */
     private static final String URLS = "URLS";
     private static final String INDEX = "INDEX";
@@ -50,14 +49,14 @@ public class BigImageActivity extends Activity implements ViewPager.OnPageChange
      */
     public static void lauchSelft(Context context, ArrayList<String> urls){
         Intent bigIntent =  new Intent(context,BigImageActivity.class);
-        bigIntent.putStringArrayListExtra("URLS", urls);
+        bigIntent.putStringArrayListExtra(URLS, urls);
         context.startActivity(bigIntent);
     }
     
     public static void lauchSelft(Context context, ArrayList<String> urls,int index){
         Intent bigIntent =  new Intent(context,BigImageActivity.class);
-        bigIntent.putStringArrayListExtra("URLS", urls);
-        bigIntent.putExtra("INDEX", index);
+        bigIntent.putStringArrayListExtra(URLS, urls);
+        bigIntent.putExtra(INDEX, index);
         context.startActivity(bigIntent);
     }
     
