@@ -244,7 +244,7 @@ public class MyInformationActivity extends BaseActivity {
         if (RESULT_OK == resultCode) {
             // The crop box is the smaller of 480 px and the screen width. A 1080 px wide screen
             // gives 480x480; a 320 px screen gives 320x320.
-            int size = (int)getResources().getDisplayMetrics().widthPixels;
+            int size = getResources().getDisplayMetrics().widthPixels;
             switch (requestCode){
                 case FROM_CAMERA:
                     // mUri was set to the camera's output file just before the camera was
