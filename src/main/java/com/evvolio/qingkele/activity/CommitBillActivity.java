@@ -142,7 +142,6 @@ public class CommitBillActivity extends BaseActivity {
                         RechargeOrOnlinePayDialog dlg = new RechargeOrOnlinePayDialog(CommitBillActivity.this, new RechargeOrOnlinePayDialog.ClickWhat() {
                             @Override
                             public void clickRecharge() {
-                                new ReChargeActivity();
                                 ReChargeActivity.lauchSelf(CommitBillActivity.this);
                             }
 

@@ -193,7 +193,6 @@ private void InitView(){
 				
 				@Override
 				public void onClick(View v) {
-					AddAddrActivity activity = new AddAddrActivity();
 					AddAddrActivity.lauchSelf(MyAddrActivity.this, AddAddrActivity.CHANGEADDR, model.id, model.val);
 				}
 			});
