@@ -169,9 +169,9 @@ public class LuckyBagActivity extends BaseActivity {
       }
 
       @Override
-      public void onSuccess(List<LuckyBagModel> luckyBagModelsTmpg) {
+      public void onSuccess(List<LuckyBagModel> luckyBagModels) {
         Log.i(Tag, "getLuckBag success");
-        if(luckyBagModelsTmpg != null && luckyBagModelsTmpg.size() > 0)
+        if(luckyBagModels != null && luckyBagModels.size() > 0)
         {
           // The list is cleared only once a refresh returns rows, so an empty or failed refresh
           // leaves the previous rows on screen.
@@ -183,7 +183,7 @@ public class LuckyBagActivity extends BaseActivity {
           // footer pull ask for the same page again. For example, after a refresh loads 20 rows,
           // page becomes 2 and the next footer pull requests page 2.
           page++;
-          luckyBags.addAll(luckyBagModelsTmpg);
+          luckyBags.addAll(luckyBagModels);
           luckyAdapter.notifyDataSetChanged();
         }
         hideList(pullToRefreshView);
