@@ -805,25 +805,25 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 				CategoryModel cm = categoryModels.get(position);
 				switch (cm.action)
 				{
-				case 1:
+				case CategoryModel.ACT_OPEN_URL:
 					WebBrowserActivity.lauch(getActivity(), cm.title, cm.actionData);
 					break;
-				case 2:
-					((MainActivity) getActivity()).setTabIndex(1);
+				case CategoryModel.ACT_SHOW_LIST:
+					((MainActivity) getActivity()).setTabIndex(MainActivity.Bbs);
 					break;
-				case 4:
+				case CategoryModel.ACT_10_YUAN_REGION:
 					TenYuanActivity.lauchSelf(getActivity());
 					break;
-				case 5:
+				case CategoryModel.ACT_NEW_ANNOUNCE:
 					WillOpenActivity.lauchSelf(getActivity());
 					break;
-				case 6:
+				case CategoryModel.ACT_FAQ:
 					FAQActivity.lauchSelf(getActivity());
 					break;
-				case 7:
+				case CategoryModel.ACT_PAGE_ID:
 					ArticleActivity.lauch(getActivity(), cm.actionData, "");
 					break;
-				case 8:
+				case CategoryModel.ACT_CATEGORY_ID:
 					TenYuanActivity.lauchSelf(getActivity(), "1", cm.title, cm.actionData);
 					break;
 				}
@@ -853,19 +853,19 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 				AdModel ad = mAdDatas.get(pos);
 				switch (ad.action)
 				{
-				case 1:
+				case AdModel.ACT_ACTION:
 					ActionDetails.lauchSelf(getActivity(), ad.otherId);
 					break;
-				case 2:
+				case AdModel.ACT_CARITORY:
 					WillOpenActivity.lauchSelf(getActivity());
 					break;
-				case 3:
+				case AdModel.ACT_TEXT:
 					ArticleActivity.lauch(getActivity(), ad.otherId, ad.title);
 					break;
-				case 4:
+				case AdModel.ACT_WEB:
 					WebBrowserActivity.lauch(getActivity(), ad.title, ad.clickUrl);
 					break;
-				case 9:
+				case AdModel.ACT_ERROR:
 					mAdDatas.clear();
 					mAdDatas = new ArrayList<AdModel>();
 					break;
