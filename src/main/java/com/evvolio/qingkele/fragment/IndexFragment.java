@@ -37,6 +37,7 @@ import com.evvolio.qingkele.adapter.ActionListNewsAdapter;
 import com.evvolio.qingkele.adapter.CategoryAdapter;
 import com.evvolio.qingkele.db.DataBaseTools;
 import com.evvolio.qingkele.dialog.MessageDialog;
+import com.evvolio.qingkele.model.ActionType;
 import com.evvolio.qingkele.model.ActionsModel;
 import com.evvolio.qingkele.model.AdModel;
 import com.evvolio.qingkele.model.BussinessCityModel;
@@ -85,7 +86,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 	 * category id to getActions and used as the cache key. Any other value matches no case in the
 	 * switches, so nothing would load or highlight.
 	 */
-	private int currentTab = 3;
+	private int currentTab = ActionType.POPUP;
 
 	private RelativeLayout rllPop = null;
 	private RelativeLayout rllLeft = null;
@@ -409,7 +410,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 	private void getActionsNew()
 	{
 		// Same call as the tab lists: category 2, page 1, three items.
-		NetTools.getActions(2, 1, 3, new NetTools.ActionsListener()
+		NetTools.getActions(ActionType.RIGHT_NOW, 1, 3, new NetTools.ActionsListener()
 		{
 			@Override
 			public void onSuccess(List<ActionsModel> ads)
@@ -454,7 +455,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 				{
 					switch (currentTab)
 					{
-					case 3:
+					case ActionType.POPUP:
 						// The clear happens only inside the non-empty branch, so a refresh that
 						// returns nothing keeps the old list.
 						if (refresh)
@@ -466,7 +467,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 						actionsAdapter.setModels(popModels);
 						popPage++;
 						break;
-					case 4:
+					case ActionType.LEFT_COUNT:
 						if (refresh)
 						{
 							leftModels.clear();
@@ -475,7 +476,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 						actionsAdapter.setModels(leftModels);
 						leftPage++;
 						break;
-					case 5:
+					case ActionType.NEWS:
 						if (refresh)
 						{
 							newModels.clear();
@@ -484,7 +485,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 						actionsAdapter.setModels(newModels);
 						newsPage++;
 						break;
-					case 6:
+					case ActionType.ALL_NEED:
 						if (refresh)
 						{
 							allneedModels.clear();
@@ -517,28 +518,28 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 		{
 			switch (currentTab)
 			{
-			case 3:
+			case ActionType.POPUP:
 				if (popModels.size() == 0)
 				{
 					popModels.addAll(ams);
 					actionsAdapter.setModels(popModels);
 				}
 				break;
-			case 4:
+			case ActionType.LEFT_COUNT:
 				if (leftModels.size() == 0)
 				{
 					leftModels.addAll(ams);
 					actionsAdapter.setModels(leftModels);
 				}
 				break;
-			case 5:
+			case ActionType.NEWS:
 				if (newModels.size() == 0)
 				{
 					newModels.addAll(ams);
 					actionsAdapter.setModels(newModels);
 				}
 				break;
-			case 6:
+			case ActionType.ALL_NEED:
 				if (allneedModels.size() == 0)
 				{
 					allneedModels.addAll(ams);
@@ -587,7 +588,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 
 		switch (currentTab)
 		{
-		case 3:
+		case ActionType.POPUP:
 			rllPop.setBackgroundResource(R.color.red_pressed);
 			tvPop.setTextColor(actionMenuTxtPressColor);
 			ivPop.setVisibility(View.VISIBLE);
@@ -596,7 +597,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			tvPopf.setTextColor(actionMenuTxtPressColor);
 
 			break;
-		case 4:
+		case ActionType.LEFT_COUNT:
 			rllLeft.setBackgroundResource(R.color.red_pressed);
 			tvLeft.setTextColor(actionMenuTxtPressColor);
 			ivLeft.setVisibility(View.VISIBLE);
@@ -605,7 +606,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			tvLeftf.setTextColor(actionMenuTxtPressColor);
 
 			break;
-		case 5:
+		case ActionType.NEWS:
 			rllNews.setBackgroundResource(R.color.red_pressed);
 			tvNews.setTextColor(actionMenuTxtPressColor);
 			ivNews.setVisibility(View.VISIBLE);
@@ -614,7 +615,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			tvNewsf.setTextColor(actionMenuTxtPressColor);
 
 			break;
-		case 6:
+		case ActionType.ALL_NEED:
 			rllAllNeed.setBackgroundResource(R.color.red_pressed);
 			tvAllNeed.setTextColor(actionMenuTxtPressColor);
 			ivAllNeed.setVisibility(View.VISIBLE);
@@ -634,28 +635,28 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 		boolean refresh = false;
 		switch (currentTab)
 		{
-		case 3:
+		case ActionType.POPUP:
 			if (popModels.size() == 0) refresh = true;
 			else
 			{
 				actionsAdapter.setModels(popModels);
 			}
 			break;
-		case 4:
+		case ActionType.LEFT_COUNT:
 			if (leftModels.size() == 0) refresh = true;
 			else
 			{
 				actionsAdapter.setModels(leftModels);
 			}
 			break;
-		case 5:
+		case ActionType.NEWS:
 			if (newModels.size() == 0) refresh = true;
 			else
 			{
 				actionsAdapter.setModels(newModels);
 			}
 			break;
-		case 6:
+		case ActionType.ALL_NEED:
 			if (allneedModels.size() == 0) refresh = true;
 			else
 			{
@@ -678,19 +679,19 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 		int page = 1;
 		switch (currentTab)
 		{
-		case 3:
+		case ActionType.POPUP:
 			if (refresh) popPage = 1;
 			page = popPage;
 			break;
-		case 4:
+		case ActionType.LEFT_COUNT:
 			if (refresh) leftPage = 1;
 			page = leftPage;
 			break;
-		case 5:
+		case ActionType.NEWS:
 			if (refresh) newsPage = 1;
 			page = newsPage;
 			break;
-		case 6:
+		case ActionType.ALL_NEED:
 			if (refresh) allneedPage = 1;
 			page = allneedPage;
 			break;
@@ -973,22 +974,22 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 		// otherwise switch tabs the same way.
 		case R.id.index_popu_rllf:
 			needScroll = true;
-			currentTab = 3;
+			currentTab = ActionType.POPUP;
 			switchAction();
 			break;
 		case R.id.index_left_rllf:
-			currentTab = 4;
+			currentTab = ActionType.LEFT_COUNT;
 			needScroll = true;
 			switchAction();
 			break;
 		case R.id.index_new_rllf:
-			currentTab = 5;
+			currentTab = ActionType.NEWS;
 			needScroll = true;
 			switchAction();
 			break;
 		case R.id.index_whole_need_rllf:
 			needScroll = true;
-			currentTab = 6;
+			currentTab = ActionType.ALL_NEED;
 			switchAction();
 			break;
 		case R.id.index_all_action_soon:
@@ -996,22 +997,22 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			break;
 		case R.id.index_popu_rll:
 			needScroll = false;
-			currentTab = 3;
+			currentTab = ActionType.POPUP;
 			switchAction();
 			break;
 		case R.id.index_left_rll:
-			currentTab = 4;
+			currentTab = ActionType.LEFT_COUNT;
 			needScroll = false;
 			switchAction();
 			break;
 		case R.id.index_new_rll:
-			currentTab = 5;
+			currentTab = ActionType.NEWS;
 			needScroll = false;
 			switchAction();
 			break;
 		case R.id.index_whole_need_rll:
 			needScroll = false;
-			currentTab = 6;
+			currentTab = ActionType.ALL_NEED;
 			switchAction();
 			break;
 		}
