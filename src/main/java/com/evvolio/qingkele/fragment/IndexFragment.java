@@ -176,7 +176,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 		lvContainer = (ListView) view.findViewById(R.id.lv_index);
 
 		// initHeader must run before switchActionMenubg, which dereferences the header's tab
-		// views. The colours at 197 must be read before it too.
+		// views. The two colours below must be read before it too.
 		lvContainer.addHeaderView(headerView = initHeader(inflater));
 
 		view.findViewById(R.id.tx_my_near).setOnClickListener(new View.OnClickListener()
@@ -251,7 +251,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
                     	  // The index is static in LoadingActivity, so it survives this fragment
                     	  // being recreated. It is advanced before the bounds check, and each OK
                     	  // opens the next notice. With three messages the index goes 0, 1, 2,
-                    	  // then 3 stops the chain, and a later onSuccess returns at 238 without
+                    	  // then 3 stops the chain, and a later onSuccess returns early without
                     	  // showing anything.
                     	  if(++LoadingActivity.luckyMessagNo<messages.size())
                           {
@@ -970,7 +970,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			}
 		}
 			break;
-		// The pinned copy sets needScroll true and the header copy at 917 sets it false; both
+		// The pinned copy sets needScroll true and the header copy below sets it false; both
 		// otherwise switch tabs the same way.
 		case R.id.index_popu_rllf:
 			needScroll = true;
