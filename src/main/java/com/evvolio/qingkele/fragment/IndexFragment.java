@@ -930,11 +930,11 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 				{
 					setaddr();
 					pos = ccm.pos;
-					for (BussinessCityModel bbsmss : QKApplication.CITIES)
+					for (BussinessCityModel city : QKApplication.CITIES)
 					{
-						if (ccm.cityName.equals(bbsmss.cityName))
+						if (ccm.cityName.equals(city.cityName))
 						{
-							bcm = bbsmss;
+							bcm = city;
 							break;
 						}
 					}
