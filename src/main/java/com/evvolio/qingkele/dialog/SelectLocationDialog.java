@@ -29,17 +29,17 @@ public class SelectLocationDialog extends BaseDialog {
 				switch (checkedId) {
 				case R.id.qingxiu:
 					// The listener is not null-checked, so this dialog needs a non-null ClickWhat.
-					listener.selectLocation((LocationModel.qingxiuqu));
+					listener.selectLocation(LocationModel.qingxiuqu);
 					break;
 
 				case R.id.xingning:
-					listener.selectLocation((LocationModel.xingningqu));
+					listener.selectLocation(LocationModel.xingningqu);
 					break;
 				case R.id.jiangnan:
-					listener.selectLocation((LocationModel.jiangnanqu));
+					listener.selectLocation(LocationModel.jiangnanqu);
 					break;
 				case R.id.xixiangtang:
-					listener.selectLocation((LocationModel.xixiangtangqu));
+					listener.selectLocation(LocationModel.xixiangtangqu);
 					break;
 				}
 				dismiss();
