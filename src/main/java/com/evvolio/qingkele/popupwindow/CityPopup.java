@@ -114,7 +114,7 @@ public class CityPopup extends BasePopupWindow {
 			// Cleared first because recycled cells keep their old title. With no cities the cell
 			// stays blank.
 			holder.tvTitle.setText("");
-			if (QKApplication.CITIES == null  || QKApplication.CITIES == null
+			if (QKApplication.CITIES == null
 					 || QKApplication.CITIES.size() <= 0)
 				return convertView;
 			BussinessCityModel gd = QKApplication.CITIES.get(position);
