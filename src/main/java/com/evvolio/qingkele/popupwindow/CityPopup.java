@@ -20,7 +20,7 @@ import com.evvolio.qingkele.model.BussinessCityModel;
  */
 public class CityPopup extends BasePopupWindow {
 	private GridView lvLoc = null;
-	private AreaAdapter adapter = null;
+	private CityAdapter adapter = null;
 	private TextView tvCurrentLoc = null;
 	private Button switchLoc = null;
 	private String cityName = "";
@@ -62,7 +62,7 @@ public class CityPopup extends BasePopupWindow {
 			}
 		});
 		lvLoc = (GridView) findViewById(R.id.gv_addr);
-		adapter = new AreaAdapter();
+		adapter = new CityAdapter();
 		lvLoc.setAdapter(adapter);
 		lvLoc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -79,7 +79,7 @@ public class CityPopup extends BasePopupWindow {
 		});
 	}
 
-	public class AreaAdapter extends BaseAdapter {
+	public class CityAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
