@@ -276,7 +276,6 @@ public class GoodsCarFragment extends BaseFragment implements View.OnClickListen
             holder.ivDetailPicture.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActionDetails actions=new ActionDetails();
                     GoodsCarModel temp=(GoodsCarModel)view.getTag();
                     ActionDetails.lauchSelf(getActivity(),temp.eid);
                 }

@@ -144,7 +144,6 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				new MyBbsActivity();
 				MyBbsActivity.lauch(getActivity());
 			}
 		});
